@@ -1,0 +1,184 @@
+package com.syvoria.servlets;
+
+import com.syvoria.comm.RequestHandler;
+import com.syvoria.response.ResponseNode;
+import com.syvoria.servlets.parsers.LSRHandler;
+import com.syvoria.utils.Preferences;
+import com.norbevik.RequestObject;
+
+import java.io.IOException;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.logging.Logger;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+/**
+ * This class carries out all processing in respect of 
+ * the Login operation
+ */
+public class Login extends HttpServlet implements Observer {
+
+	private static final long serialVersionUID = -8814518199460563376L;
+	private Logger m_Log;
+	private Preferences m_gPreferences = Preferences.getInstance();
+	private ResponseNode oResnode = m_gPreferences.getResponseNode();
+	private StringBuffer m_sResponseStr = new StringBuffer();
+	private Thread m_requestThread;
+	private RequestObject m_oRequestObj = null;
+	
+	public Login() {
+		super();
+		m_Log = Logger.getLogger("Login");
+		m_Log.info("In Login constructor");
+	}
+	
+    protected void doGet(HttpServletRequest request, 
+    		HttpServletResponse response) throws ServletException, IOException {
+    	
+    	m_Log.info("In Login.doGet()");
+    	response.setContentType("text/xml");
+    	response.setStatus(HttpServletResponse.SC_OK);
+    	response.getWriter().println("<?xml version=\"1.0\"?><response><status>1</status></response>");
+    }
+
+    protected void doPost(HttpServletRequest request, 
+    		HttpServletResponse response) throws ServletException, IOException {
+    	
+    	m_Log.info("@@@@@@@@@@@@@@@@@@@@@  In Login.doPost @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+    	
+    	XMLReader parser = null;
+    	LSRHandler reqparser = null; 
+    	boolean bSuccess = false;
+    	
+    	try {
+    		
+    		parser = XMLReaderFactory.createXMLReader();
+    		// Do not resolve external entities from the request body
+    		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    		m_Log.info("parser="+parser);
+    		reqparser = new LSRHandler();  
+    		
+    		parser.setContentHandler(reqparser);
+    		
+    		parser.parse(new InputSource(request.getInputStream()));
+    		
+    		m_sResponseStr.delete(0, m_sResponseStr.length());
+    		m_Log.info("request.getInputStream()="+request.getInputStream());
+    		doLogin();
+    
+    	} catch (SAXException saxe) {
+    		saxe.printStackTrace();
+    		m_Log.severe("SAXException in Login.doPost:"+saxe); 
+    	} catch (IOException ioe) {
+    		ioe.printStackTrace();
+    		m_Log.severe("IOException in Login.doPost:"+ioe); 	
+    	} catch (OutOfMemoryError ome) {
+    		ome.printStackTrace();
+    		m_Log.severe("OutOfMemoryError in Login.doPost:"+ome);
+    	} finally {
+    		reqparser = null;
+    		parser = null;
+    		System.gc();
+    	}
+    	
+    	response.setContentType("text/xml");
+    	response.setStatus(HttpServletResponse.SC_OK);
+    	
+    	String sResponse = m_sResponseStr.toString();
+    	if (sResponse.equals("")) {
+    		response.getWriter().println("<?xml version=\"1.0\"?><response><status>1</status></response>");
+    	} else { 		
+    		response.getWriter().println(sResponse);
+    	}	
+    }
+
+    /**
+     * This function handles login processing by creating
+     * new request object and calling Login Steady account.
+     */
+    private void doLogin() {
+    	
+    	m_Log.info("************** In Login.doLogin **************");
+		{
+    		m_Log.info("BP ID VALIDATION PASSES");
+    	   if (m_gPreferences.isAuthenticating()) return;
+    	    
+    	   if (m_gPreferences.getSessionID() != null && 
+    	    		!m_gPreferences.getSessionID().equals("")) return;
+    	    
+    	   m_gPreferences.setAuthenticating(true);
+    	    
+    	   m_Log.info("Processing login request...");
+    	    
+    	   oResnode.addObserver(this);
+    	    
+    	   m_requestThread = new Thread(new RequestHandler(8));
+    	   m_requestThread.start();
+    	    
+    	   try {
+    	    	m_requestThread.join();
+    	  } catch (InterruptedException ie) {
+    	    	m_Log.severe("InterruptedException in Login.doLogin:"+ie); 
+    	  } finally {
+    	    	m_requestThread = null;
+    	   }
+    	    m_Log.info("Processed login request.");
+    	    
+		}
+	  
+    }
+    
+    /**
+     * This function triggers login user operations based upon
+     * login response processing results
+     */
+    public void update(Observable o, Object arg) {
+        
+    	m_Log.info(" In Login.update() ");
+    	
+    	if (o == oResnode) {
+        	if (arg.equals(String.valueOf(8))) {
+        		if (!m_gPreferences.getSessionID().equals("")) {
+        			m_gPreferences.save();
+        			if (m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(4))) {
+        				m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>4</status><session>"+
+        		    		m_gPreferences.getSessionID() + "</session>" + 
+        		    		"<user>" + m_gPreferences.getUsername() + "</user>" +
+        		    		"<version>" + m_gPreferences.getVersion() + "</version></response>");
+        		    	m_Log.info("Starting Ping Task: "+oResnode.getSessionID());
+        		   	m_gPreferences.StartPingTask();
+        			}else{
+        				m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>0</status><session>"+
+        			    		m_gPreferences.getSessionID() + "</session>" + 
+        			    		"<user>" + m_gPreferences.getUsername() + "</user>" +
+        			    		"<version>" + m_gPreferences.getVersion() + "</version></response>");
+        			    	m_Log.info("Starting Ping Task: "+oResnode.getSessionID());
+        			   	m_gPreferences.StartPingTask();
+        			}
+		    	    
+        		} else {
+        			m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>1</status>" + 
+        		    		"<user>" + m_gPreferences.getUsername() + "</user>" +
+        		    		"<version>" + m_gPreferences.getVersion() + "</version>" +
+        		    		"<errmsg>"+ m_gPreferences.getErrMsg() + "</errmsg></response>");
+        		    	m_Log.warning("Failed: User can't Login!");
+        		}
+        		m_Log.info("m_sResponseStr="+m_sResponseStr.toString());	
+        		oResnode.deleteObserver(this);
+            	// Login process completed
+                m_gPreferences.setAuthenticating(false);
+            }
+        }
+    }
+    
+}

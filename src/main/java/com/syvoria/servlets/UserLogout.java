@@ -1,0 +1,189 @@
+package com.syvoria.servlets;
+
+import com.syvoria.comm.RequestHandler;
+import com.syvoria.response.ResponseNode;
+import com.syvoria.servlets.parsers.LSRHandler;
+import com.syvoria.utils.Preferences;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.logging.Logger;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+/**
+ * Servlet implementation class UserLogout
+ */
+public class UserLogout extends HttpServlet implements Observer 
+{
+	private Logger m_Log = Logger.getLogger("UserLogOut");
+	private Preferences m_gPreferences = Preferences.getInstance();
+	private ResponseNode oResnode = m_gPreferences.getResponseNode();
+	private StringBuffer m_sResponseStr = new StringBuffer();
+	private Thread m_requestThread;
+	private String DataFilePath = 
+		System.getProperty("user.dir") + File.separator + "data" + File.separator + "nsdata.dat";
+    
+    /**
+     * @see HttpServlet#HttpServlet()
+     */
+    public UserLogout() 
+    {
+        super();
+        m_Log.info("In UserLogOut Constructor");
+    }
+
+ 	protected void doGet(HttpServletRequest request,
+ 			HttpServletResponse response) throws ServletException, IOException {
+ 		m_Log.info("In UserLogOut.doGet()");
+ 		response.setContentType("text/xml");
+ 		response.setStatus(HttpServletResponse.SC_OK);
+ 		response.getWriter().println(
+ 				"<?xml version=\"1.0\"?>" + "<response>" + "<status>" + "1"
+ 						+ "</status>" + "</response>");
+ 	}
+
+ 
+	/* (non-Javadoc)
+	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
+	 */
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	{
+		m_Log.info("In UserLogOut.doPost()");
+		XMLReader parser = null;
+		LSRHandler reqparser = null;
+		boolean bSuccess = false;
+		try 
+		{
+			parser = XMLReaderFactory.createXMLReader();
+			reqparser = new LSRHandler();
+			parser.setContentHandler(reqparser);
+			// Do not resolve external entities from the request XML
+			parser.setEntityResolver(new EntityResolver() 
+			{
+				public InputSource resolveEntity(String publicId, String systemId) 
+				{
+					return new InputSource(new StringReader(""));
+				}
+			});
+			parser.parse(new InputSource(request.getInputStream()));
+			m_sResponseStr.delete(0, m_sResponseStr.length());
+			UserLogOut();
+		} 
+		catch (SAXException saxe) 
+		{
+			saxe.printStackTrace();
+			m_Log.severe("SAXException In UserLogOut.doPost()::" + saxe.getMessage());
+		} 
+		catch (IOException ioe) 
+		{
+			ioe.printStackTrace();
+			m_Log.severe("IOException In UserLogOut.doPost()::" + ioe.getMessage());
+		} 
+		catch (OutOfMemoryError ome) 
+		{
+			ome.printStackTrace();
+			m_Log.severe("OutOfMemoryError In UserLogOut.doPost()::" + ome.getMessage());
+		} 
+		finally 
+		{
+			reqparser = null;
+			parser = null;
+			System.gc();
+		}
+		response.setContentType("text/xml");
+		response.setStatus(HttpServletResponse.SC_OK);
+		String sResponse = m_sResponseStr.toString();
+		if (sResponse.equals("")) 
+		{
+			response.getWriter().println("<?xml version=\"1.0\"?>" + "<response>" + "<status>" + "1" + "</status>" + "</response>");
+		} 
+		else
+		{
+			response.getWriter().println(sResponse);
+		}
+	}
+	
+	/**
+	 * This method sends the logout request and waits for it to finish.
+	 */
+	private void UserLogOut() 
+	{
+		m_Log.info("In UserLogOut.UserLogOut()");
+		if (m_gPreferences.isAuthenticating()) 
+		{
+			return;
+		}
+		else
+		{
+			if(m_gPreferences.getSessionID() == null || m_gPreferences.getSessionID().equals(""))
+			{
+				return;
+			}
+			else
+			{
+				m_gPreferences.setAuthenticating(true);
+			}//if..else 
+		}//if..else.
+		m_Log.info("Processing UserLogOut request...");
+		oResnode.addObserver(this);
+		m_requestThread = new Thread(new RequestHandler(1));
+		m_requestThread.start();
+		try 
+		{
+			m_requestThread.join();
+		} 
+		catch (InterruptedException ie) 
+		{} 
+		finally 
+		{
+			m_requestThread = null;
+		}
+		m_Log.info("Processed UserLogOut request.");
+	}
+
+	/** This method handles the response from server */
+	@Override
+	public void update(Observable o, Object arg) 
+	{
+		m_Log.info("In UserLogOut.update()");
+		if ((o == oResnode) && (arg.equals(String.valueOf(1)))) 
+		{
+			//Delete the file nsdata.dat ...
+			m_Log.info("fileName="+DataFilePath);
+			try
+			   {
+			      File resource=new File(DataFilePath);
+				  if(resource.isFile()){
+				      resource.delete();
+				      
+				    }
+				    
+			    }
+			    	catch(Exception e){
+			    	m_Log.info("Exception in File deteletion");
+			    	}
+			
+			m_sResponseStr.append("<?xml version=\"1.0\"?>" + "<response>"+ "<status>" + "0" + "</status>"+ "</response>");
+		} 
+		else 
+		{
+			m_Log.info("Failed: User Logout!");
+			m_sResponseStr.append("<?xml version=\"1.0\"?>" + "<response>"+ "<status>" + "1" + "</status>" + "</response>");
+		}
+		oResnode.deleteObserver(this);
+		this.m_gPreferences.setAuthenticating(false);
+	}
+}
