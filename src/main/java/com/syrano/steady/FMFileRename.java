@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 
-public final class FMFileRename {
+public class FMFileRename {
 	private static Logger m_Log2 = Logger.getLogger("SheduleFileRename");
 	JFrame frame = new JFrame("ErrorDialog");
 	private static Preferences m_gPreferences = Preferences.getInstance();
@@ -35,6 +35,15 @@ public final class FMFileRename {
 	private String invalfilename_FailureDir_Todaysdate_folder = "";
 	File invalidfilenamearchiveFolder = null;
 	private String FileSignTemp_Todaysdate_folder = "";
+
+	public FMFileRename() {
+	}
+
+	/** For a user type whose folders and file types differ (TMFileRename). */
+	protected FMFileRename(String[] sFileFolderList, String[] sFileTypeList) {
+		FMFileFolderList = sFileFolderList;
+		FMFileTypeList = sFileTypeList;
+	}
 
 	public void run() {
 		m_Log2.info("*********** In SheduleFileRenameForFund Manager.run ***********");
@@ -164,7 +173,8 @@ public final class FMFileRename {
 		JSign objSign = null;
 		objSign = new JSign();
 
-		for (int fo = 0; fo < 10; fo++) {
+		int iEcourier = java.util.Arrays.asList(FMFileTypeList).indexOf("ECOURIERFILE");
+		for (int fo = 0; fo < FMFileFolderList.length; fo++) {
 			File FMFolderName = new File(source + File.separator + FMFileFolderList[fo] + File.separator);
 			System.out.println(FMFolderName);
 			if (FMFolderName.exists()) {
@@ -288,7 +298,7 @@ public final class FMFileRename {
 									String destination = "";
 									String todays_date = "";
 
-									file_source = FMFolderName + record;
+									file_source = FMFolderName + File.separator + record;
 									File reject = new File(file_source);
 
 									m_Log2.info("file_source=" + file_source);
@@ -354,8 +364,8 @@ public final class FMFileRename {
 											try {
 
 												String Sourcefilename = null;
-												// every type except ECOURIERFILE (index 6) gets its type prefix
-												if ((fo <= 5)) {
+												// every type except ECOURIERFILE (index iEcourier) gets its type prefix
+												if ((fo < iEcourier)) {
 													copyFile(listOfFilesInMonitoredFolder[i],
 															(FileSignTemp + FMFileTypeList[fo] + "_" + FileSign.getName()));
 													System.out.println(listOfFilesInMonitoredFolder[i]);
@@ -369,7 +379,7 @@ public final class FMFileRename {
 													}
 													
 												
-												}else if (fo > 6) {
+												}else if (fo > iEcourier) {
 													copyFile(listOfFilesInMonitoredFolder[i],
 															(FileSignTemp + FMFileTypeList[fo] + "_" + FileSign.getName()));
 													System.out.println(listOfFilesInMonitoredFolder[i]);

@@ -293,7 +293,7 @@ public final class PNUtil
         	sChecksum = getMD5Checksum( sFilename );
         	RequestObject.RequestFiles oRequestFileObject = requestObj.createFileObject();
         	oRequestFileObject.setName( sFilename );
-        	oRequestFileObject.setName( oNode.getDescription( sFilename ) );
+        	oRequestFileObject.setDescription( oNode.getDescription( sFilename ) );
         	oRequestFileObject.setPriority( String.valueOf( iPriority ) );
             requestObj.addFileObject( oRequestFileObject );
             oFile = null;
