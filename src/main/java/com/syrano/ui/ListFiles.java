@@ -1401,8 +1401,8 @@ public final class ListFiles extends Thread {
 		try {
 			m_Log2.info("Scheduling upload...");
 			data.append("<?xml version=\"1.0\"?><request><files>")
-					.append("< file><name>").append(fileName).append("</name><desc>").append(fileDesc).
-					append("</desc><type>0</type><priority>").append(filePriority).append("</priority>< /file></files></request>");
+					.append("<file><name>").append(fileName).append("</name><type>0</type><desc>").append(fileDesc).
+					append("</desc><priority>").append(filePriority).append("</priority></file></files></request>");
 
 			URL url = new URL("http://" + m_strHostName + "/PNCAgent/ScheduleUploadForTheUser");
 			m_Log2.info("url="+url);

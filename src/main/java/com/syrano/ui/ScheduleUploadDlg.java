@@ -282,12 +282,12 @@ public class ScheduleUploadDlg extends JDialog implements ActionListener {
 					+ m_sUserID
 					+ "</userid>"
 					+ "<files><"
-					+ " file><name>"
+					+ "file><name>"
 					+ sFilePath
 					+ "</name><desc>"
 					+ sDescription
 					+ "</desc><"
-					+ " /file></files></request>";
+					+ "/file></files></request>";
 
 			URL url = new URL("http://" + m_sServerAddress
 					+ "/PNSManager/ScheduleDownloadForTheUser");
@@ -352,13 +352,13 @@ public class ScheduleUploadDlg extends JDialog implements ActionListener {
 		try {
 			String data = "<?xml version=\"1.0\"?><request>"
 					+ "<files><"
-					+ " file><name>"
+					+ "file><name>"
 					+ sFilePath
 					+ "</name>"
 					+ "<type>0</type>"
 					+ "<desc>" + sDescription + "</desc>"
 					+ "<priority>" + sPriority + "</priority>"
-					+ "< /file></files></request>";
+					+ "</file></files></request>";
 			
 			URL url = new URL("http://" + m_sServerAddress
 					+ "/PNCAgent/ScheduleUploadForTheUser");

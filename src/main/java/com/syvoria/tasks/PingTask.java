@@ -39,8 +39,8 @@ public class PingTask extends TimerTask implements Observer
         m_responseNode 	= m_gPreferences.getResponseNode();
         m_spaceNode 	= m_gPreferences.getSpaceObserver();
         
+    	m_tPool.setMaximumPoolSize( m_responseNode.getConcurrentThreads() + 2 );
         m_tPool.setCorePoolSize( m_responseNode.getConcurrentThreads() );
-    	m_tPool.setCorePoolSize( m_responseNode.getConcurrentThreads() + 2 );
     }
     
     public void run()
