@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -19,6 +20,7 @@ import javax.swing.JTextField;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class PNEtokenConfigurationDlg extends JDialog implements ActionListener
 {
@@ -65,6 +67,29 @@ public class PNEtokenConfigurationDlg extends JDialog implements ActionListener
 	 @Override
 	 public void actionPerformed(ActionEvent e)
 	    {
+		 m_Log2.info("In PNEtokenConfigurationDlg.actionPerformed()");
+		 if ( yesButton == e.getSource() )
+		 {
+			 answer = true;
+			 m_gPreferences.setEtokenCfgPath(m_tfcfgFilepath.getText());
+			 m_gPreferences.saveProperties();
+			 setVisible( false );
+		 }
+		 else if ( noButton == e.getSource() )
+		 {
+			 answer = false;
+			 setVisible( false );
+		 }
+		 else if ( m_btcfgFilepath == e.getSource() )
+		 {
+			 JFileChooser fc = new JFileChooser();
+			 fc.setFileSelectionMode( JFileChooser.FILES_ONLY );
+			 fc.setFileFilter( new FileNameExtensionFilter( "pkcs11.cfg", "cfg" ) );
+			 if ( fc.showOpenDialog( this ) == JFileChooser.APPROVE_OPTION )
+			 {
+				 m_tfcfgFilepath.setText( fc.getSelectedFile().getAbsolutePath() );
+			 }
+		 }
 	    }
 
 	private void populateConfigurationPanel()
@@ -91,6 +116,7 @@ public class PNEtokenConfigurationDlg extends JDialog implements ActionListener
 	    m_gbConstraints.gridx   = 1;
 	    m_gbConstraints.gridy   = 0;
 	    m_gbConstraints.gridwidth = 5;	    
+	    m_tfcfgFilepath.setText(m_gPreferences.getEtokenCfgPath());
 	    m_tfcfgFilepath.setEditable(false);	    
 	    m_NSDLServerSettingsPanel.add( m_tfcfgFilepath, m_gbConstraints );
 	    

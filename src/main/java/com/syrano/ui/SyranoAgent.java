@@ -184,6 +184,22 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 		menuItem	= new JMenuItem("ProxySetting");
 		menuItem.addActionListener(this);
 		m_menu.add(menuItem);
+
+		menuItem	= new JMenuItem("ServerSettings");
+		menuItem.addActionListener(this);
+		m_menu.add(menuItem);
+
+		menuItem	= new JMenuItem("EtokenDriverPath");
+		menuItem.addActionListener(this);
+		m_menu.add(menuItem);
+
+		menuItem	= new JMenuItem("ScheduleUpload");
+		menuItem.addActionListener(this);
+		m_menu.add(menuItem);
+
+		menuItem	= new JMenuItem("Login");
+		menuItem.addActionListener(this);
+		m_menu.add(menuItem);
 		
 		m_menu.addSeparator();
 
@@ -204,6 +220,10 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 		MenuItem	scheduleUploadItem;
 		MenuItem	exitItem;
 		MenuItem	ProxyDetails;
+		MenuItem	serverSettingsItem;
+		MenuItem	etokenItem;
+		MenuItem	uploadFileItem;
+		MenuItem	loginItem;
 
 		if ( ! SystemTray.isSupported() ) {
 			System.out.println("SystemTray is not supported");
@@ -232,9 +252,23 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
                 exitItem.addActionListener(this);
 		scheduleUploadItem = new MenuItem(STR_MONITOR_UPLOAD_FOLDER);
 		scheduleUploadItem.addActionListener(this);
+		serverSettingsItem	= new MenuItem("ServerSettings");
+		serverSettingsItem.addActionListener(this);
+		etokenItem	= new MenuItem("EtokenDriverPath");
+		etokenItem.addActionListener(this);
+		uploadFileItem	= new MenuItem("ScheduleUpload");
+		uploadFileItem.addActionListener(this);
+		loginItem	= new MenuItem("Login");
+		loginItem.addActionListener(this);
 
 		m_popup.add(settingsItem);
 		m_popup.add(ProxyDetails);
+		m_popup.add(serverSettingsItem);
+		m_popup.add(etokenItem);
+		m_popup.add(downloadfolderItem);
+		m_popup.add(scheduleUploadItem);
+		m_popup.add(uploadFileItem);
+		m_popup.add(loginItem);
                 m_popup.addSeparator();
 		m_popup.add(exitItem);
 
@@ -281,7 +315,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 				String	sAgentAddress;
 
 				sAgentAddress	= "http://localhost:" + m_gPreferences.getLocalAgentPort();
-				if ( Desktop.isDesktopSupported() ) {
+				if ( Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE) ) {
 					try {
 						Desktop.getDesktop().browse(new URI(sAgentAddress));
 					} catch (IOException e1) {
@@ -299,6 +333,12 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 				bActionPending	= false;
 			} else if (e.getActionCommand().equals("ProxySetting")) {
 				PNProxySettingsDialog ProxyDetails = new PNProxySettingsDialog(mainFrame, true,"ProxySetting");
+				bActionPending	= false;
+			} else if (e.getActionCommand().equals("ServerSettings")) {
+				PNSettingsDialog aSettings = new PNSettingsDialog(mainFrame, true, "ServerSettings");
+				bActionPending	= false;
+			} else if (e.getActionCommand().equals("ScheduleUpload")) {
+				ScheduleUploadDlg aUpload = new ScheduleUploadDlg(mainFrame, true);
 				bActionPending	= false;
 			} else if (e.getActionCommand().equals("EtokenDriverPath")) {
 				PNEtokenConfigurationDlg aSettings = new PNEtokenConfigurationDlg(mainFrame, true, "EtokenDriverPath");
