@@ -115,7 +115,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 					m_Log.info(".............UserType..."); 
 					if(Res_filename_typ.trim().equals("RESECNNFOFLAT") || Res_filename_typ.trim().equals("RESECNFOFLAT") ){
 						m_Log.info(".............flat..."); 
-						FileInputStream fstream = new FileInputStream("C:\\DAN_STP_File\\STP_Download\\24-07-2014\\Response_file\\TM3999925052066.tcl");
+						FileInputStream fstream = new FileInputStream(DownloadFolder + File.separator + folder_date + File.separator + Res_filename);
 						DataInputStream in = new DataInputStream(fstream);
 						BufferedReader br = new BufferedReader(new InputStreamReader(in));
 						String strLine;
@@ -138,11 +138,11 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								Batch_Number =strLine.substring(0, 7);
 								Total_Records=strLine.substring(28, 33);
 								m_Log.info("header record");
-								m_sResponseStr.append("< file><File_type>FLAT</File_type>");
+								m_sResponseStr.append("<file><File_type>FLAT</File_type>");
 								m_sResponseStr.append("<Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
 								m_sResponseStr.append("<Total_Records>").append(Total_Records).append("</Total_Records>");
-								m_sResponseStr.append("< /file>");
+								m_sResponseStr.append("</file>");
 								
 								}
 							if(strLine.length() == 104 && Record_Type.trim().equals("15"))
@@ -193,7 +193,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 							    }
 							    
 								System.out.println ( Reason_code1+" "+Reason_code2+" "+Reason_code3+" "+Reason_code4);
-								m_sResponseStr.append("< file><File_type>FLAT</File_type>");
+								m_sResponseStr.append("<file><File_type>FLAT</File_type>");
 								m_sResponseStr.append("<Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
 								m_sResponseStr.append("<Line_Number>").append(Line_Number).append("</Line_Number>");
@@ -205,7 +205,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								m_sResponseStr.append("<Reason_code2>").append(CN_Error2).append("</Reason_code2>");
 								m_sResponseStr.append("<Reason_code3>").append(CN_Error3).append("</Reason_code3>");
 								m_sResponseStr.append("<Reason_code4>").append(CN_Error4).append("</Reason_code4>");
-								m_sResponseStr.append("< /file>");
+								m_sResponseStr.append("</file>");
 								}
 								
 							}
@@ -251,7 +251,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 							    }
 							    
 								System.out.println ( Reason_code1+" "+Reason_code2+" "+Reason_code3+" "+Reason_code4);
-								m_sResponseStr.append("< file><File_type>FLAT</File_type>");
+								m_sResponseStr.append("<file><File_type>FLAT</File_type>");
 								m_sResponseStr.append("<Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
 								m_sResponseStr.append("<Line_Number>").append(Line_Number).append("</Line_Number>");
@@ -261,7 +261,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								m_sResponseStr.append("<Reason_code2>").append(CN_Error2).append("</Reason_code2>");
 								m_sResponseStr.append("<Reason_code3>").append(CN_Error3).append("</Reason_code3>");
 								m_sResponseStr.append("<Reason_code4>").append(CN_Error4).append("</Reason_code4>");
-								m_sResponseStr.append("< /file>");
+								m_sResponseStr.append("</file>");
 							}
 							
 							
@@ -273,7 +273,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 					}
 					else if(Res_filename_typ.trim().equals("RESECNNFOMT515") || Res_filename_typ.trim().equals("RESECNFOMT515") ){
 						m_Log.info(".............515..."); 
-						FileInputStream fstream = new FileInputStream("C:\\DAN_STP_File\\STP_Download\\04-09-2014\\TM3999928172124.tcl");
+						FileInputStream fstream = new FileInputStream(DownloadFolder + File.separator + folder_date + File.separator + Res_filename);
 						DataInputStream in = new DataInputStream(fstream);
 						BufferedReader br = new BufferedReader(new InputStreamReader(in));
 						String strLine;
@@ -291,10 +291,10 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								System.out.println (strLine);
 								Batch_Number =strLine.substring(0, 7);
 								
-								m_sResponseStr.append("< file><File_type>ISO</File_type>");
+								m_sResponseStr.append("<file><File_type>ISO</File_type>");
 								m_sResponseStr.append("<Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
-								m_sResponseStr.append("< /file>");
+								m_sResponseStr.append("</file>");
 								
 								}
 							if(strLine.length() == 66 && Record_Type.trim().equals("15"))
@@ -345,7 +345,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 							    }
 							    
 								System.out.println ( Reason_code1+" "+Reason_code2+" "+Reason_code3+" "+Reason_code4);
-								m_sResponseStr.append("< file><File_type>ISO</File_type>");
+								m_sResponseStr.append("<file><File_type>ISO</File_type>");
 								m_sResponseStr.append("<Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
 								m_sResponseStr.append("<CN_Number>").append(CN_Number).append("</CN_Number>");
@@ -354,7 +354,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								m_sResponseStr.append("<Reason_code2>").append(CN_Error2).append("</Reason_code2>");
 								m_sResponseStr.append("<Reason_code3>").append(CN_Error3).append("</Reason_code3>");
 								m_sResponseStr.append("<Reason_code4>").append(CN_Error4).append("</Reason_code4>");
-								m_sResponseStr.append("< /file>");
+								m_sResponseStr.append("</file>");
 								}
 								
 							
@@ -367,7 +367,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 					in.close();
 					}
 					else if(Res_filename_typ.trim().equals("IOPRES") ){
-						FileInputStream fstream = new FileInputStream("C:\\DAN_STP_File\\STP_Download\\24-07-2014\\Response_file\\TM3999925052066.tcl");
+						FileInputStream fstream = new FileInputStream(DownloadFolder + File.separator + folder_date + File.separator + Res_filename);
 						DataInputStream in = new DataInputStream(fstream);
 						BufferedReader br = new BufferedReader(new InputStreamReader(in));
 						String strLine;
@@ -385,9 +385,9 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								System.out.println (strLine);
 								Batch_Number =strLine.substring(0, 7);
 								
-								m_sResponseStr.append("< file><Batch_Number>").append(Batch_Number).append("</Batch_Number>");
+								m_sResponseStr.append("<file><Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
-								
+								m_sResponseStr.append("</file>");
 								}
 							if(strLine.length() == 66 && Record_Type.trim().equals("15"))
 							{
@@ -434,7 +434,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 							    }
 							    
 								System.out.println ( Reason_code1+" "+Reason_code2+" "+Reason_code3+" "+Reason_code4);
-								m_sResponseStr.append("< file><Batch_Number>").append(Batch_Number).append("</Batch_Number>");
+								m_sResponseStr.append("<file><Batch_Number>").append(Batch_Number).append("</Batch_Number>");
 								m_sResponseStr.append("<Record_Type>").append(Record_Type).append("</Record_Type>");
 								m_sResponseStr.append("<CN_Number>").append(CN_Number).append("</CN_Number>");
 								m_sResponseStr.append("<Status_flag>").append(Status_flag).append("</Status_flag>");
@@ -443,7 +443,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 								m_sResponseStr.append("<Reason_code2>").append(CN_Error2).append("</Reason_code2>");
 								m_sResponseStr.append("<Reason_code3>").append(CN_Error3).append("</Reason_code3>");
 								m_sResponseStr.append("<Reason_code4>").append(CN_Error4).append("</Reason_code4>");
-								m_sResponseStr.append("< /file>");
+								m_sResponseStr.append("</file>");
 								}
 								
 							}

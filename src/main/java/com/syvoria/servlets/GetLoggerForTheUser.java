@@ -70,30 +70,28 @@ public class GetLoggerForTheUser extends HttpServlet implements Observer {
 		    StringBuffer m_sResponseStr = new StringBuffer();
 		    
 		    int loggercount = 0;
-		    
+		    m_sResponseStr.append("<response><files>");
 		    try{
 		    	  FileInputStream fstream = new FileInputStream(strFile);
 		    	  // Get the object of DataInputStream
 		    	  DataInputStream in = new DataInputStream(fstream);
 		    	  BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		    	  String strLine = br.readLine();
-		    	  m_sResponseStr.append("<response><files>");
-		    	  while (strLine != null && loggercount <= Integer.parseInt(max)) {
+		    	  while (strLine != null && loggercount < Integer.parseInt(max)) {
 		    	  
 		      		  if (!strLine.trim().equals(""))
 		    	  {
-		      			  m_sResponseStr.append("<" + " file>").append(strLine).append("<" + " /file>");
+		      			  m_sResponseStr.append("<file>").append(strLine).append("</file>");
 		    	  }
 		      		  loggercount++;
 		      		  strLine = br.readLine();
 		    	 }
 		    	  
 		    	 in.close();
-		    
-		    	m_sResponseStr.append("</files></response>");
 		    }catch (Exception e){
 		    	  System.err.println("Error: " + e.getMessage());
 		    	}
+		    m_sResponseStr.append("</files></response>");
 
 		    m_gPreferences.setCompletedFileList(m_sResponseStr.toString().replace('&', '-'));
 		    

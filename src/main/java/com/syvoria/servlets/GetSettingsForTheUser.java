@@ -112,7 +112,7 @@ public class GetSettingsForTheUser extends HttpServlet implements Observer {
 		    StringBuffer m_sResponseStr = new StringBuffer();
 		    
 		    	m_sResponseStr.append("<response><files>");
-		    	m_sResponseStr.append("<" + " file>").append("<Username>").append(Username).append("</Username>");
+		    	m_sResponseStr.append("<file>").append("<Username>").append(Username).append("</Username>");
 		    	m_sResponseStr.append("<UserType>").append(UserType).append("</UserType>");
 		    	m_sResponseStr.append("<UserCert>").append(UserCert).append("</UserCert>");
 		    	m_sResponseStr.append("<SignFolder>").append(SignFolder).append("</SignFolder>");
@@ -126,7 +126,7 @@ public class GetSettingsForTheUser extends HttpServlet implements Observer {
 		    	m_sResponseStr.append("<LocalPort>").append(LocalPort).append("</LocalPort>");
 		    	m_sResponseStr.append("<ProxyUsername>").append(ProxyUsername).append("</ProxyUsername>");
 		    	m_sResponseStr.append("<ProxyPass>").append(ProxyPass).append("</ProxyPass>");
-		    	m_sResponseStr.append("<" + " /file>");
+		    	m_sResponseStr.append("</file>");
 		    	m_sResponseStr.append("</files></response>");
 		   
 
