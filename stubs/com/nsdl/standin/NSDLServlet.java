@@ -1,3 +1,6 @@
+/*
+ * NSDLServlet - part of the stand-in for the NSDL STeADY server (see NSDLServer), which cannot be had here.
+ */
 package com.nsdl.standin;
 
 import com.norbevik.RequestObject;
