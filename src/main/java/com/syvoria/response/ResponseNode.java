@@ -195,7 +195,8 @@ public class ResponseNode extends Observable
 		return (s == null) ? "" : s;
 	}
 
-	private static long number(String s) {
+	/** A number the table keeps as text, 0 when it is none. */
+	public static long number(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (NumberFormatException nfe) {

@@ -46,8 +46,8 @@ public class FileStatus extends HttpServlet
 		while(itr.hasNext())
 		{
 			String sFileID=(String)((Map.Entry)itr.next()).getKey();
-			long iSize=toLong(oResnode.getSize(sFileID));
-			long iBytes=toLong(oResnode.getBytesProcessed(sFileID));
+			long iSize=ResponseNode.number(oResnode.getSize(sFileID));
+			long iBytes=ResponseNode.number(oResnode.getBytesProcessed(sFileID));
 			sResponse.append("<file><id>").append(sFileID).append("</id>");
 			sResponse.append("<name>").append(oResnode.getFilename(sFileID).replace('&', '-')).append("</name>");
 			sResponse.append("<type>").append(oResnode.getType(sFileID)).append("</type>");
@@ -58,14 +58,5 @@ public class FileStatus extends HttpServlet
 		}
 		sResponse.append("</files></response>");
 		response.getWriter().println(sResponse.toString());
-	}
-
-	private static long toLong(String sValue)
-	{
-		try {
-			return Long.parseLong(sValue.trim());
-		} catch(NumberFormatException nfe) {
-			return 0;
-		}
 	}
 }
