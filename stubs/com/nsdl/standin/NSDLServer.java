@@ -289,6 +289,11 @@ public class NSDLServer {
 			return fail(oResp, ServerConstants.ERR_FAILED, "No files to schedule");
 		}
 		for (Object o : oFiles) {
+			if (lastPart(((RequestObject.RequestFiles) o).getName()).isEmpty()) {
+				return fail(oResp, ServerConstants.ERR_FILE_NOT_FOUND, "File name missing");
+			}
+		}
+		for (Object o : oFiles) {
 			RequestObject.RequestFiles f = (RequestObject.RequestFiles) o;
 			Transfer t = newTransfer(sUser, true);
 			t.m_sName = f.getName();

@@ -133,6 +133,16 @@ public class ServerJobsTest
 	}
 
 	@Test
+	public void uploadWithoutAFileNameIsRefusedAndNothingIsInTransfer() throws Exception
+	{
+		login("tm1", "tm1pass");
+		String sUpload = "<request><files><file><name></name><type>0</type><desc>x</desc><priority>1</priority></file></files></request>";
+		assertEquals(String.valueOf(ServerConstants.ERR_FILE_NOT_FOUND), text(xml(post("/PNCAgent/ScheduleUploadForTheUser", sUpload)), "status"));
+		new RequestHandler(3).run();
+		assertFalse(get("/FileStatus").contains("<name></name>"));
+	}
+
+	@Test
 	public void requestsWithoutASessionAreRefused() throws Exception
 	{
 		String sUpload = "<request><files><file><name>x</name><type>0</type><desc>x</desc><priority>1</priority></file></files></request>";
