@@ -31,7 +31,7 @@ public class GetFileListForTheUser extends HttpServlet implements Observer
 		m_Log.info("In GetFileListForTheUser constructor");
 	}
 
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
 		m_Log.info("In GetFileListForTheUser.doGet()");
 

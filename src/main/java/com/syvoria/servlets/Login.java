@@ -50,7 +50,7 @@ public class Login extends HttpServlet implements Observer {
     	response.getWriter().println("<?xml version=\"1.0\"?><response><status>1</status></response>");
     }
 
-    protected void doPost(HttpServletRequest request, 
+    protected synchronized void doPost(HttpServletRequest request, 
     		HttpServletResponse response) throws ServletException, IOException {
     	
     	m_Log.info("@@@@@@@@@@@@@@@@@@@@@  In Login.doPost @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
@@ -70,9 +70,9 @@ public class Login extends HttpServlet implements Observer {
     		
     		parser.setContentHandler(reqparser);
     		
+    		m_sResponseStr.delete(0, m_sResponseStr.length());
     		parser.parse(new InputSource(request.getInputStream()));
     		
-    		m_sResponseStr.delete(0, m_sResponseStr.length());
     		m_Log.info("request.getInputStream()="+request.getInputStream());
     		doLogin();
     

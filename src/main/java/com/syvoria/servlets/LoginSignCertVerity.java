@@ -43,7 +43,7 @@ public class LoginSignCertVerity extends HttpServlet implements Observer {
          response.getWriter().println("<?xml version=\"1.0\"?><response><status>1</status></response>");
     }
 	
-    protected void doPost(HttpServletRequest request, 
+    protected synchronized void doPost(HttpServletRequest request, 
     		HttpServletResponse response) throws ServletException, IOException {
     	
     	m_Log.info("In LoginSign.doPost()");
@@ -63,9 +63,9 @@ public class LoginSignCertVerity extends HttpServlet implements Observer {
     		m_Log.info("In LoginSign checking reqparser"+reqparser.toString());
     		parser.setContentHandler(reqparser);
     		
+    		m_sResponseStr.delete(0, m_sResponseStr.length());
     		parser.parse(new InputSource(request.getInputStream()));
     		
-    		m_sResponseStr.delete(0, m_sResponseStr.length());
     		m_Log.info("request.getInputStream()=" + request.getInputStream());
     		
     		loginSign();
@@ -129,7 +129,7 @@ public class LoginSignCertVerity extends HttpServlet implements Observer {
     	m_Log.info("In loginsign.update()");
 		if (o == oResnode) {
 			if (arg.equals(String.valueOf(11))) {
-	    		if (!m_gPreferences.getStatus().equals("")) {
+	    		if (!m_gPreferences.getSessionID().equals("")) {
 	    			m_gPreferences.save();
 	    			if (m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(0))) 
 	    			{
@@ -143,7 +143,7 @@ public class LoginSignCertVerity extends HttpServlet implements Observer {
 			    		m_gPreferences.StartPingTask();
 	    			}else
 	    			{
-	    				m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>0</status><session>"+
+	    				m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>"+m_gPreferences.getStatus()+"</status><session>"+
 	    			    	    		m_gPreferences.getSessionID() + "</session>" + 
 	    			    	    		"<user>" + m_gPreferences.getUsername() + "</user>" +
 	    			    	    		"<siganature>" + m_gPreferences.getSign() + "</siganature>" +

@@ -58,7 +58,7 @@ public class ResetPwd extends HttpServlet implements Observer
 	/**
 	 * HTTP Post Requests [Secure]
 	 */
-	protected void doPost(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doPost(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException 
 	{
 		m_Log.info("In UserService.doPost()");
 		
@@ -79,10 +79,9 @@ public class ResetPwd extends HttpServlet implements Observer
 			reqparser = new LSRHandler();
 			parser.setContentHandler(reqparser);
 
+			m_sResponseStr.delete(0, m_sResponseStr.length());
 			//Parse the request 
 			parser.parse(new InputSource(request.getInputStream()));
-
-			m_sResponseStr.delete(0, m_sResponseStr.length());
 
 			m_Log.info("request.getInputStream()="+request.getInputStream());
 			//Process the reset password request
@@ -172,13 +171,12 @@ public class ResetPwd extends HttpServlet implements Observer
 							else
 							{
 								m_sResponseStr.append("<?xml version=\"1.0\"?><response>"+
-										"<status>0</status>"+
-										"<session>"+m_gPreferences.getSessionID()+"</session>"+
+										"<status>1</status>"+
 										"<user>"+m_gPreferences.getUsername()+"</user>"+
 										"<version>"+m_gPreferences.getVersion()+"</version>"+
+										"<errmsg>"+m_gPreferences.getErrMsg()+"</errmsg>"+
 										"</response>");
-								m_Log.info("Starting Ping Task: "+oResnode.getSessionID());
-								m_gPreferences.StartPingTask(); //Start the ping task
+								m_Log.warning("Failed: Password can't be reset!");
 							}
 						}else
 						{

@@ -48,7 +48,7 @@ public class ScheduleDownloadForTheUser extends HttpServlet implements Observer 
 	/**
 	 * Schedules the downloads described in the posted request. 
 	 */
-	protected void doPost(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doPost(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException 
 	{
 		m_Log.info("In ScheduleDownloadForTheUser.doPost()");
 		m_Log.info("Processing ScheduleDownloadForTheUser request...");
@@ -69,10 +69,10 @@ public class ScheduleDownloadForTheUser extends HttpServlet implements Observer 
 			reqparser = new LSRHandler();
 			parser.setContentHandler(reqparser);
 
+			m_sResponseStr.delete(0, m_sResponseStr.length());
 			//Parse the request 
 			parser.parse(new InputSource(request.getInputStream()));
 			if(reqparser!=null){
-				m_sResponseStr.delete(0, m_sResponseStr.length());
 				doScheduleDownloadFiles(reqparser);
 			}
 			

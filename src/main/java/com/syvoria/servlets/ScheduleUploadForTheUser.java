@@ -51,7 +51,7 @@ public class ScheduleUploadForTheUser extends HttpServlet implements Observer {
 	/**
 	 * Schedules the uploads described in the posted request. 
 	 */
-	protected void doPost(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doPost(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException 
 	{
 		m_Log.info("In ScheduleUploadForTheUser.doPost()");
 		m_Log.info("Processing ScheduleUploadForTheUser request...");
@@ -72,10 +72,10 @@ public class ScheduleUploadForTheUser extends HttpServlet implements Observer {
 			reqparser = new LSRHandler();
 			parser.setContentHandler(reqparser);
 
+			m_sResponseStr.delete(0, m_sResponseStr.length());
 			//Parse the request 
 			parser.parse(new InputSource(request.getInputStream()));
 			if(reqparser!=null){
-				m_sResponseStr.delete(0, m_sResponseStr.length());
 				doScheduleUploadFiles(reqparser);
 			}
 			

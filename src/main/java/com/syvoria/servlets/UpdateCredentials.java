@@ -48,7 +48,7 @@ public class UpdateCredentials extends HttpServlet implements Observer {
 	/**
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
-	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		m_Log.info("In UpdateCredentials.doPost()");
 		XMLReader parser = null;
 		LSRHandler reqparser = null;
@@ -63,8 +63,8 @@ public class UpdateCredentials extends HttpServlet implements Observer {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			parser.parse(new InputSource(request.getInputStream()));
 			m_sResponseStr.delete(0, m_sResponseStr.length());
+			parser.parse(new InputSource(request.getInputStream()));
 			updateCredentials();
 		} catch (SAXException saxe) {
 			saxe.printStackTrace();
@@ -125,9 +125,10 @@ public class UpdateCredentials extends HttpServlet implements Observer {
 	@Override
 	public void update(Observable o, Object arg) {
 		m_Log.info("In UpdateCredentials.update()" + m_gPreferences.getSignSessionId());
+		if ((o == oResnode) && !arg.equals(String.valueOf(2))) return; //Another request's answer
 		if ((o == oResnode) && (arg.equals(String.valueOf(2)))) {
 			m_Log.info("In UpdateCredentials.update()  ");
-			if ("1".equals(m_gPreferences.getResponseNode().getStatus())) {
+			if (!"0".equals(m_gPreferences.getResponseNode().getStatus())) {
 				m_Log.info("In UpdateCredentials.update()  for checking status " + m_gPreferences.getResponseNode().getStatus());
 				m_sResponseStr.append("<?xml version=\"1.0\"?>" + "<response>" + "<status>"
 								+ "1" + "</status>"+ "</response>");

@@ -59,7 +59,7 @@ public class UserLogout extends HttpServlet implements Observer
 	/* (non-Javadoc)
 	 * @see HttpServlet#doPost(HttpServletRequest request, HttpServletResponse response)
 	 */
-	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
 		m_Log.info("In UserLogOut.doPost()");
 		XMLReader parser = null;
@@ -78,8 +78,8 @@ public class UserLogout extends HttpServlet implements Observer
 					return new InputSource(new StringReader(""));
 				}
 			});
-			parser.parse(new InputSource(request.getInputStream()));
 			m_sResponseStr.delete(0, m_sResponseStr.length());
+			parser.parse(new InputSource(request.getInputStream()));
 			UserLogOut();
 		} 
 		catch (SAXException saxe) 
@@ -159,6 +159,7 @@ public class UserLogout extends HttpServlet implements Observer
 	public void update(Observable o, Object arg) 
 	{
 		m_Log.info("In UserLogOut.update()");
+		if ((o == oResnode) && !arg.equals(String.valueOf(1))) return; //Another request's answer
 		if ((o == oResnode) && (arg.equals(String.valueOf(1)))) 
 		{
 			//Delete the file nsdata.dat ...

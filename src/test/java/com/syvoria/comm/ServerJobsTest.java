@@ -3,6 +3,7 @@ package com.syvoria.comm;
 import static com.syrano.AgentTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syvoria.response.ResponseNode;
@@ -54,6 +55,7 @@ public class ServerJobsTest
 		assertEquals(Preferences.getInstance().getSessionID(), text(oRight, "session"));
 		assertFalse(text(oRight, "session").equals(""));
 		assertEquals("0", text(xml(get("/Status")), "status"));
+		assertEquals("1", text(xml(post("/PNCAgent/Login", "<request>")), "status"));
 	}
 
 	@Test
@@ -65,6 +67,11 @@ public class ServerJobsTest
 		logout();
 		assertEquals("1", text(xml(login("fm1", "fm1pass")), "status"));
 		assertEquals("0", text(xml(login("fm1", "fm1new")), "status"));
+
+		assertEquals("0", text(xml(post("/PNCAgent/UpdateCredentials", "<request><newpassword>fm1&amp;new</newpassword></request>")), "status"));
+		assertEquals("fm1&new", serverPassword("fm1"));
+		logout();
+		assertEquals("0", text(xml(login("fm1", "fm1&amp;new")), "status"));
 	}
 
 	@Test
@@ -95,13 +102,15 @@ public class ServerJobsTest
 		assertFalse(sNew.equals("cust1pass"));
 		assertTrue(read(new File(SERVER_HOME, "mail.log")).contains("To: cust1 ") );
 		assertTrue(read(new File(SERVER_HOME, "mail.log")).contains(sNew));
+		assertEquals("1", text(xml(post("/PNCAgent/ForgotPassword", "<request>")), "status"));
+		assertEquals("1", text(xml(post("/PNCAgent/ForgotPassword", "<request><username>nobody</username></request>")), "status"));
 	}
 
 	@Test
 	public void signatureLoginGivesASessionToAKnownUserOnly() throws Exception
 	{
 		String sUnknown = post("/PNCAgent/signCertVerity", "<request><username>nobody</username><Signature>c2ln</Signature><dataForSignature>data</dataForSignature></request>");
-		assertEquals("", text(xml(sUnknown), "session"));
+		assertNull(text(xml(sUnknown), "session"));
 		assertEquals("1", text(xml(get("/Status")), "status"));
 
 		Document oKnown = xml(post("/PNCAgent/signCertVerity", "<request><username>fm1</username><Signature>c2ln</Signature><dataForSignature>data</dataForSignature></request>"));
@@ -123,6 +132,7 @@ public class ServerJobsTest
 		write(new File(SERVER_HOME, "outbox/tm1/B12.tcl"), "offered\n");
 		String sDownload = "<request><files><file><name>%s</name><type>1</type><desc>Again</desc><priority>1</priority></file></files></request>";
 		assertEquals("0", text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", String.format(sDownload, "B12.tcl"))), "status"));
+		assertEquals("1", text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", "<request>")), "status"));
 		assertEquals(String.valueOf(ServerConstants.ERR_FILE_NOT_FOUND),
 				text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", String.format(sDownload, "missing.tcl"))), "status"));
 
@@ -150,6 +160,9 @@ public class ServerJobsTest
 		assertEquals("1", text(xml(post("/PNCAgent/UpdateCredentials", "<request><newpassword>x</newpassword></request>")), "status"));
 		assertEquals("1", text(xml(post("/PNCAgent/ForgotPassword", "<request><username>tm1</username></request>")), "status"));
 		assertEquals("1", text(xml(get("/GetFileListForTheUser")), "status"));
+		login("tm1", "tm1pass");
+		Preferences.getInstance().getResponseNode().setSessionID("unknown to the server");
+		assertEquals("1", text(xml(post("/PNCAgent/UpdateCredentials", "<request><newpassword>x</newpassword></request>")), "status"));
 		assertEquals("tm1pass", serverPassword("tm1"));
 	}
 }

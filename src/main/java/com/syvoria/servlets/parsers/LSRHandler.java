@@ -18,6 +18,7 @@ public class LSRHandler extends DefaultHandler
 	private LSRNode					m_oResnodes;
 	private Preferences				m_gPreference;
 	private String					m_sCurrentName;
+	private StringBuffer			m_sText;
 	private Logger					m_Log;
 	
 	public LSRHandler() 
@@ -29,6 +30,7 @@ public class LSRHandler extends DefaultHandler
 		m_oResnodes			= new LSRNode();
 		m_gPreference 		= Preferences.getInstance();
 		m_sCurrentName 		= "";
+		m_sText				= new StringBuffer();
 	}
 
 	/**
@@ -56,6 +58,7 @@ public class LSRHandler extends DefaultHandler
 		m_Log.info("qName=" + qName);
 		
 		tagStack.push(qName);
+		m_sText.setLength(0);
 	}
 	
 	/**
@@ -67,7 +70,7 @@ public class LSRHandler extends DefaultHandler
 												throws SAXException 
 	{
 		m_Log.info("In LSRHandler.characters()");
-		String chars = new String(ch, start, length).trim();
+		String chars = m_sText.append(ch, start, length).toString().trim();
 		m_Log.info("chars length=" + chars.length());
 		if (chars.length() > 0) 
 		{
@@ -110,7 +113,7 @@ public class LSRHandler extends DefaultHandler
 				{
 					m_sCurrentName = URLDecoder.decode(m_sCurrentName, "UTF-8");
 				}
-				catch(UnsupportedEncodingException uee) {}
+				catch(UnsupportedEncodingException | IllegalArgumentException uee) {}
 			}//else if
 			
 			else if(qName.equalsIgnoreCase("type")) 
@@ -126,7 +129,7 @@ public class LSRHandler extends DefaultHandler
 				{
 					sDesc = URLDecoder.decode(sDesc, "UTF-8");
 				}
-				catch(UnsupportedEncodingException uee) 
+				catch(UnsupportedEncodingException | IllegalArgumentException uee) 
 				{}
 				m_oResnodes.setDescription(m_sCurrentName, sDesc);
 			}//else if
@@ -149,7 +152,8 @@ public class LSRHandler extends DefaultHandler
 	/**
 	 * Pops the XML element being processed from the tag stack.
 	 */
-	public void endElement(String uri, String localName, String qName, Attributes attributes) 
+	@Override
+	public void endElement(String uri, String localName, String qName) 
 														throws SAXException 
 	{
 		m_Log.info("In LSRHandler.endElement()");
@@ -157,6 +161,7 @@ public class LSRHandler extends DefaultHandler
 		m_Log.info("localName=" + localName);
 		m_Log.info("qName=" + qName);
 		tagStack.pop();
+		m_sText.setLength(0);
 	}
 	
 	/**
