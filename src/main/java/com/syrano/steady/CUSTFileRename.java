@@ -76,6 +76,7 @@ public final class CUSTFileRename extends Thread {
 
         if (source == null || source.equals("")) {
             m_Log2.warning("Sign folder not configured: " + source);
+            return;
         }
         if (!(source.endsWith("/") || source.endsWith("\\"))) {
             source = source + File.separator;
@@ -86,6 +87,7 @@ public final class CUSTFileRename extends Thread {
 
         if (archival_folder == null || archival_folder.equals("")) {
             m_Log2.warning("archival folder not configured: " + source);
+            return;
         }
         if (!(archival_folder.endsWith("/") || archival_folder.endsWith("\\"))) {
             archival_folder = archival_folder + File.separator;
@@ -122,6 +124,7 @@ public final class CUSTFileRename extends Thread {
      		} catch (Exception e) {
      			m_Log2.severe("Exception in STeADYlogger:"+e.getMessage());
      		}
+            return;
         }
         if (!(upload.endsWith("/") || upload.endsWith("\\"))) {
             upload = upload + File.separator;
@@ -385,7 +388,7 @@ public final class CUSTFileRename extends Thread {
 		                                     		}
 		                                        }
 		                                        
-		                                         File upload_file = new File(upload + Sourcefilename);						
+		                                         File upload_file = new File(fUploadFolder + File.separator + Sourcefilename);						
 						                           	 File archival_file = new File(archival_folder + File.separator + todays_Date + File.separator + Sourcefilename);						
 		                                            
 						                           	 if ( !upload_file.exists() && !archival_file.exists() ) {
@@ -408,6 +411,7 @@ public final class CUSTFileRename extends Thread {
 				                                                		} catch (Exception e1) {
 				                                                			m_Log2.severe("Exception in STeADYlogger:"+e1.getMessage());
 				                                                		}
+				                                                       continue;
 				                                                   }
 				                                                   ret = objSign.setSigningCertFromStore(issuer_dn, nsdl_certificate_serial); // set signer cert
 				                                                   ret = objSign.setSignatureFormat(0); // set signature format
@@ -517,6 +521,7 @@ public final class CUSTFileRename extends Thread {
 							                                     								
 							                         	  } catch (Exception e) {								
 							                                    m_Log2.severe(e.getMessage());							
+							                                    continue;
 							                            						
 							                        	   }					
 							                         	  try {				
@@ -626,6 +631,7 @@ public final class CUSTFileRename extends Thread {
 
         } catch (Exception e) {
      			m_Log2.severe("Exception in SheduleFileRename.copyFile:::"+e.getMessage());
+     			throw e;
         } finally {
             if (in != null) {
                 in.close();
@@ -725,7 +731,7 @@ public final class CUSTFileRename extends Thread {
             ext = sFilename.substring(index + 1, sFilename.length());
         }
 
-        if (filter.indexOf(ext) != -1) {
+        if (java.util.Arrays.asList(filter.split(",")).contains(ext)) {
             return false;
         }
 

@@ -70,6 +70,7 @@ public class FMFileRename {
 		System.out.println(source);
 		if ((source == null) || (source.equals(""))) {
 			m_Log2.warning("Sign folder not configured: " + source);
+			return;
 		}
 		
 		if ((!source.endsWith("/")) && (!source.endsWith("\\"))) {
@@ -80,6 +81,7 @@ public class FMFileRename {
 		System.out.println(archival_folder);
 		if ((archival_folder == null) || (archival_folder.equals(""))) {
 			m_Log2.warning("archival folder not configured: " + source);
+			return;
 		}
 		
 		
@@ -121,6 +123,7 @@ public class FMFileRename {
 			} catch (Exception e) {
 				m_Log2.severe("Exception in STeADYlogger:" + e.getMessage());
 			}
+			return;
 		}
 		if ((!upload.endsWith("/")) && (!upload.endsWith("\\"))) {
 			upload = upload + File.separator;
@@ -409,7 +412,7 @@ public class FMFileRename {
 												
 												}
 
-												File upload_file = new File(upload + Sourcefilename);
+												File upload_file = new File(fUploadFolder + File.separator + Sourcefilename);
 												File archival_file = new File(archival_folder + File.separator + todays_Date + File.separator+ Sourcefilename);
 
 												if ((!upload_file.exists()) && (!archival_file.exists()))
@@ -443,6 +446,7 @@ public class FMFileRename {
 				} catch (Exception e1) {
 					m_Log2.severe("Exception in STeADYlogger:" + e1.getMessage());
 				}
+				continue;
 			}
    
 		  
@@ -470,7 +474,7 @@ public class FMFileRename {
 		   signature=objSign.sign();
 		   
 		   
-		   signature1=new String(signature);
+		   signature1 = signature != null ? new String(signature) : null;
 		   
 		   // Check for error while signing..
 		   if(signature== null || signature.length <= 0)
@@ -623,6 +627,7 @@ public class FMFileRename {
 														}
 														catch(Exception e){
 															m_Log2.severe(e.getMessage());
+															continue;
 														}
 													
 														try {
@@ -728,9 +733,14 @@ public class FMFileRename {
 			}
 		} catch (Exception e) {
 			m_Log2.severe("Exception in SheduleFileRename.copyFile:::" + e.getMessage());
+			throw e;
 		} finally {
-			in.close();
-			out.close();
+			if (in != null) {
+				in.close();
+			}
+			if (out != null) {
+				out.close();
+			}
 			dest = null;
 		}
 	}
@@ -809,7 +819,7 @@ public class FMFileRename {
 		if (index != -1) {
 			ext = sFilename.substring(index + 1, sFilename.length());
 		}
-		if (filter.indexOf(ext) != -1) {
+		if (java.util.Arrays.asList(filter.split(",")).contains(ext)) {
 			return false;
 		}
 		return true;

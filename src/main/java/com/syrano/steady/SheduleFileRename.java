@@ -31,7 +31,7 @@ public final class SheduleFileRename extends Thread {
 	// Node response by the server.
 	private ResponseNode m_responseNode = null;
 	// Indicates whether the thread is running or not.
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	// Interval between polls.
 	private static final int POLL_INTERVAL = 15000; // 15 sec in milliseconds
@@ -79,6 +79,7 @@ public final class SheduleFileRename extends Thread {
 			if (source == null || source.equals("")) {
 				m_Log2.warning("Sign folder not configured: "
 						+ monitoredFolder);
+				continue;
 			}
 			if (!source.endsWith("/") && !source.endsWith("\\")) {
 				source += File.separator;
@@ -153,7 +154,7 @@ public final class SheduleFileRename extends Thread {
 		m_Log2.info("****************  In SheduleFileRename.STeADYlogger *****************");
 		m_Log2.info("String to add to logger = " + destination);
 		String STeADYloggerfile = null;
-		RandomAccessFile file;
+		RandomAccessFile file = null;
 		STeADYloggerfile = ServerConstants.STeADY_LOGGER_PATH;
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
@@ -173,6 +174,9 @@ public final class SheduleFileRename extends Thread {
 		} catch (Exception e) {
 			m_Log2.severe("not able to add text in STeADY logger "
 					+ e.getMessage());
+			if (file != null) {
+				file.close();
+			}
 		}
 	}
 }

@@ -36,7 +36,7 @@ public final class ListFiles extends Thread {
 	private static Logger m_Log2 = Logger.getLogger("ListFiles");
 	static private Preferences m_gPreferences =  Preferences.getInstance();
 	
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private static final int POLL_INTERVAL = 30000;
 	private static final int WAIT_FREQUENCY_TO_CALIM_FILE_NOT_CHANGING = 10000;
 	private ResponseNode m_responseNode = null;
@@ -250,6 +250,7 @@ public final class ListFiles extends Thread {
 											}
 											}catch(Exception i4){
 											m_Log2.severe(i4.getMessage());
+											continue;
 										}
 										try{
 											delete(listOfFilesInMonitoredFolder[i]);
@@ -300,6 +301,7 @@ public final class ListFiles extends Thread {
 			}
 		} catch(Exception oe) {
 			m_Log2.severe("Exception in ListFiles.copyFile:::"+oe.getMessage());
+			throw oe;
 		} finally {
 			if(in != null) {
 				in.close();
@@ -355,7 +357,7 @@ public final class ListFiles extends Thread {
 		if(index != -1) {
 			ext = sFilename.substring(index+1, sFilename.length());
 		}
-		if(filter.indexOf(ext) != -1) {
+		if(java.util.Arrays.asList(filter.split(",")).contains(ext)) {
 			return false;
 		}
 		return true;

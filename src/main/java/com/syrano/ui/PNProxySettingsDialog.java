@@ -104,6 +104,14 @@ public class PNProxySettingsDialog extends JDialog implements ActionListener {
 
 
 			if (yesButton == e.getSource()) {
+				try {
+					if (m_cbUseProxy.isSelected()) {
+						Integer.parseInt(m_tfProxyServerPort.getText());
+					}
+				} catch (NumberFormatException nfe) {
+					JOptionPane.showMessageDialog(this, "Please enter a valid Proxy Server Port");
+					return;
+				}
 				answer = true;
 				if (m_cbUseProxy.isSelected())
 				{

@@ -121,6 +121,15 @@ public class PNSettingsDialog extends JDialog implements ActionListener
 	public void actionPerformed(ActionEvent e) {
 		m_Log2.info("In PNSettingsDialog actionPerformed()");
 		if (yesButton == e.getSource()) {
+			try {
+				Integer.parseInt(m_tfNSDLAgentPort.getText());
+				if (m_cbUseProxy.isSelected()) {
+					Integer.parseInt(m_tfProxyServerPort.getText());
+				}
+			} catch (NumberFormatException nfe) {
+				JOptionPane.showMessageDialog(PNSettingsDialog.this, "Please enter a valid port number");
+				return;
+			}
 			answer = true;
 			m_gPreferences.setNSDLServer(m_tfNSDLServer.getText());
 			m_gPreferences.setNSDLServerPort(m_tfNSDLServerPort.getText());

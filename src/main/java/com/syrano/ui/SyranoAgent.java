@@ -239,6 +239,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 				try {
 					Desktop.getDesktop().browse(new URI(sAgentAddress));
 				} catch ( IOException | URISyntaxException e1 ) {
+					m_Log.warning(e1.getMessage());
 				}
 			}
 		});
@@ -290,7 +291,9 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 
 		resumeSupportItem	= new MenuItem("Resume Download");
 		resumeSupportItem.addActionListener(this);
-		m_popup.insert(resumeSupportItem, 0);
+		if (m_popup != null) {
+			m_popup.insert(resumeSupportItem, 0);
+		}
 
 		jresumeSupportItem	= new JMenuItem("Resume Download");
 		jresumeSupportItem.addActionListener(this);
@@ -300,7 +303,9 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 	private void removeResumeSupport()
 	{
 		m_Log.info("In SyranoAgent.removeResumeSupport()");
-		m_popup.remove(0);
+		if (m_popup != null) {
+			m_popup.remove(0);
+		}
 		m_menu.remove(0);
 	}
 
@@ -452,6 +457,8 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 						startJettyServer();
 					}catch(Exception e){
 						m_Log.severe(e.getMessage());
+						JOptionPane.showMessageDialog(mainFrame, "Another instance of application running.");
+						System.exit(1);
 					}
 					
 				}

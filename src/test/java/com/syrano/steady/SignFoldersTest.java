@@ -51,4 +51,27 @@ public class SignFoldersTest
 		signed("cust1", "CUSTCSCFOMT548_C1.txt");
 		assertFalse(oCust.exists());
 	}
+
+	@Test
+	public void aFileInTheUsersUploadFolderIsNotSignedAgainAndNoFileIsLost() throws Exception
+	{
+		newWorkFolder(folders("Fund Manager"));
+		preferences().setUsername("fm1");
+		File oUploaded = new File(WORK, "upload/fm1/CSCNFOFLAT_D1.txt");
+		write(oUploaded, "first\n-----BEGIN PKCS7-----\nc2ln\n-----END PKCS7-----");
+		write(new File(WORK, "sign/CSCFlat(Equity)/D1.txt"), "again\n");
+		write(new File(WORK, "sign/CSCFlat(Equity)/D2.at"), "not a filtered extension\n");
+		new FMFileRename().run();
+		assertTrue(read(oUploaded).startsWith("first\n"));
+		assertEquals("again\n", read(new File(WORK, "failure/" + today() + "/CSCNFOFLAT_D1.txt")));
+		signed("fm1", "CSCNFOFLAT_D2.at");
+
+		// a copy that cannot be written keeps the original
+		preferences().setUsername("cust1");
+		File oFiltered = new File(WORK, "sign/ECOURIERFILE/C2.tmp");
+		write(oFiltered, "kept\n");
+		new File(WORK, "failure/" + today() + "/C2.tmp").mkdirs();
+		new CUSTFileRename().run();
+		assertTrue(oFiltered.exists());
+	}
 }

@@ -3,6 +3,7 @@ package com.syrano.ui;
 import static com.syrano.AgentTestSupport.*;
 import static com.syrano.GuiTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -146,6 +147,36 @@ public class MenusTest
 		JDialog oAgain = waitForDialog(JLabel.class, l -> "NSDL Server: ".equals(l.getText()));
 		assertEquals(String.valueOf(SERVER_PORT), field(oAgain, "NSDL Server Port: ").getText());
 		click(button(oAgain, "Cancel"));
+	}
+
+	@Test
+	public void aPortThatIsNoNumberIsToldAndNothingIsChanged() throws Exception
+	{
+		Properties oBefore = saved();
+		clickMenu("ProxySetting");
+		JDialog oProxy = waitForDialog(JCheckBox.class, c -> c.getText().equals("Use Proxy"));
+		onEventThread(() -> {
+			button(oProxy, "Use Proxy").setSelected(true);
+			field(oProxy, "Enter Proxy Server IP: ").setText("proxy.example");
+			field(oProxy, "Enter Proxy Server Port: ").setText("");
+		});
+		click(button(oProxy, "Ok"));
+		answerMessage("Please enter a valid Proxy Server Port");
+		click(button(oProxy, "Cancel"));
+
+		clickMenu("ServerSettings");
+		JDialog oServer = waitForDialog(JLabel.class, l -> "NSDL Server: ".equals(l.getText()));
+		onEventThread(() -> {
+			field(oServer, "NSDL Server: ").setText("nsdl.example");
+			button(oServer, "Use Proxy").setSelected(true);
+			field(oServer, "Proxy Server Port: ").setText("abc");
+		});
+		click(button(oServer, "Ok"));
+		answerMessage("Please enter a valid port number");
+		click(button(oServer, "Cancel"));
+		assertEquals(oBefore, saved());
+		assertEquals("localhost", m_gPreferences.getNSDLServer());
+		assertFalse(m_gPreferences.isProxySelected());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.syrano.AgentTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.syrano.GuiTestSupport;
 import com.syvoria.utils.Preferences;
 
 import java.awt.SystemTray;
@@ -37,5 +38,15 @@ public class SyranoAgentTest
 		Field oConnected = SyranoAgent.class.getDeclaredField("connectedIcon");
 		oConnected.setAccessible(true);
 		assertSame(oConnected.get(null), oIcons[0].getImage());
+
+		// a second agent on the same port tells so and exits
+		int[] iExit = GuiTestSupport.trapExit();
+		try {
+			new Thread(() -> SyranoAgent.main(new String[0])).start();
+			GuiTestSupport.answerMessage("Another instance of application running.");
+			waitFor("the exit", 10000, () -> iExit[0] == 1);
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }
