@@ -121,6 +121,7 @@ public class RequestHandler implements Runnable
 				is = new CipherInputStream(is, oCIPHER);
 			}
 			ois = new ObjectInputStream(is);
+			ois.setObjectInputFilter(ServerConstants.RESPONSE_FILTER);
 			return (ResponseObject) ois.readObject();
 		} catch (Exception e) {
 			m_Log.severe("Request type " + m_iType + " failed: " + e);

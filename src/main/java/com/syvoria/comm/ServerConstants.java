@@ -1,6 +1,7 @@
 package com.syvoria.comm;
 
 import java.io.File;
+import java.io.ObjectInputFilter;
 
 public final class ServerConstants {
 
@@ -35,5 +36,9 @@ public final class ServerConstants {
    /* Server Side Error Code support for STeADY Console */
    
    public static String STeADY_ERROR_CODE_PATH								= System.getProperty("user.dir")+File.separator+"ErrCodes.txt";
+
+   /* The classes a server's answer (a ResponseObject) is made of; nothing else is read back from it */
+   public static final ObjectInputFilter RESPONSE_FILTER						= ObjectInputFilter.Config.createFilter(
+           "com.norbevik.ResponseObject;com.norbevik.ResponseObject$*;java.util.Vector;java.lang.Object;!*");
   
 }

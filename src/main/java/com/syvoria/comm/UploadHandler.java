@@ -50,7 +50,6 @@ public class UploadHandler implements Runnable {
         m_sFileID = sFileID;
         m_tPool = tPool;
         m_sFilename = m_response.getFilename(m_sFileID);
-        Thread.currentThread().setName(UploadHandler.class.getName() + "_" + m_sFileID);
 
         m_Log.info("m_sFileID=" + m_sFileID);
         m_Log.info("m_sFilename=" + m_sFilename);
@@ -59,7 +58,10 @@ public class UploadHandler implements Runnable {
     @Override
     public void run() {
         boolean bFileNotFound = false;
+        // stays true only when no chunk was left to send or the last one sent was accepted
+        boolean bChunkSent = true;
 
+        Thread.currentThread().setName(UploadHandler.class.getName() + "_" + m_sFileID);
         m_Log.info("In UploadHandler.run()");
         if (!"".equals(m_sFilename) && getFileSize()) {
             Cipher oCIPHER = null;
@@ -118,7 +120,6 @@ public class UploadHandler implements Runnable {
                         {
                     nChunks++;
                         }
-                boolean bChunkSent = false;
                 bytes = new byte[MAX_CHUNK_SIZE];
                 String sResponseStatus = "";
                 for (count = 0; count < nChunks; count++) {              	
@@ -148,7 +149,7 @@ public class UploadHandler implements Runnable {
                     }
                     bytesReadInSession = 0;
                     while (bytesReadInSession < iChunkSize) {
-                        bytesread = bis.read(bytes);
+                        bytesread = bis.read(bytes, 0, iChunkSize - bytesReadInSession);
                         if (bytesread == -1) {
                             break;
                         }
@@ -180,6 +181,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
                         else {
                             ois = new ObjectInputStream(connection.getInputStream());
                         }
+                        ois.setObjectInputFilter(ServerConstants.RESPONSE_FILTER);
                         responseObj = (ResponseObject) ois.readObject();
                         if (cis != null) {
                             cis.close();
@@ -209,6 +211,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
                         else {
                             ois = new ObjectInputStream(connection.getInputStream());
                         }
+                        ois.setObjectInputFilter(ServerConstants.RESPONSE_FILTER);
                         responseObj = (ResponseObject) ois.readObject();
                         if (cis != null) {
                             cis.close();
@@ -230,7 +233,10 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
                     url = null;       	        		
                     try {
                         Thread.sleep(100);	// 100ms delay
-                    } catch (InterruptedException ie) {}
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                     System.gc();
                     if (bChunkSent == false) {
                         break;
@@ -250,7 +256,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
             } catch (IOException ioe) {
                 m_Log.severe("Upload request [" + m_sFileID + "] failed, IOError: " + ioe.getMessage());
             } finally {
-                if (iTotalbytesSent == iFileSize) {
+                if (!bFileNotFound && bChunkSent && iTotalbytesSent == iFileSize) {
                     m_response.setFileStatus(m_sFileID, "2");
                 } else if (bFileNotFound) {
                     if (iTotalbytesSent == Long.parseLong(m_response.getSize(m_sFileID))) {  
@@ -380,6 +386,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
                         else {
                             ois = new ObjectInputStream(conn.getInputStream());
                         }
+                        ois.setObjectInputFilter(ServerConstants.RESPONSE_FILTER);
                         responseObj = (ResponseObject) ois.readObject();
                         if (responseObj != null) {
                             responseNode = m_gPreferences.getResponseNode();
@@ -411,6 +418,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
                         else {
                             ois = new ObjectInputStream(conn.getInputStream());
                         }
+                        ois.setObjectInputFilter(ServerConstants.RESPONSE_FILTER);
                         responseObj = (ResponseObject) ois.readObject();
                         if (responseObj != null) {
                             responseNode = m_gPreferences.getResponseNode();
@@ -494,6 +502,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
          }
           catch( Exception e ) {
                 m_Log.severe("Exception in UploadHandler.copyFile:::"+e.getMessage());
+                throw e;
         }
         finally {
             if (in != null) {
@@ -513,8 +522,7 @@ System.out.println("sResponseStatus======================" + sResponseStatus);
             if(!fArchivalFile.isFile()){                
                 return false;
             }
-            fArchivalFile.delete();
-            return true;
+            return fArchivalFile.delete();
         }catch( Exception e ) {
             m_Log.severe("Exception in SheduleFileRename.deleteFile:::"+e.getMessage());
             return false;

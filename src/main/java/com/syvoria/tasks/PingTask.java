@@ -18,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
 public class PingTask extends TimerTask implements Observer
@@ -29,7 +30,7 @@ public class PingTask extends TimerTask implements Observer
     private ResponseNode 	m_responseNode; 
     private SpaceObserver 	m_spaceNode;
     private ThreadPoolExecutor m_tPool 				= new ThreadPoolExecutor(3,5,10,TimeUnit.SECONDS, new LinkedBlockingQueue());
-    private boolean 		bBusy 					= false; 
+    private AtomicBoolean 	bBusy 					= new AtomicBoolean(false); 
 	
     private RequestObject 	m_oRequestObj 			= null;
     
@@ -57,17 +58,16 @@ public class PingTask extends TimerTask implements Observer
     {
         m_Log.info(" In PingTask.update()");
     	m_Log.info("bBusy="+bBusy);
-        if ( !bBusy )
+        if ( !bBusy.get() )
         {
 	        
 	        if ( o == m_responseNode && arg.equals( String.valueOf( 3 ) ) )
 	        {
 	        	m_Log.info("Processed ping task request.");
 
-	            if (m_responseNode.getStatus().equals("0"))
+	            if (m_responseNode.getStatus().equals("0") && bBusy.compareAndSet(false, true))
 	            {
 	                m_Log.info(" in ifff m_responseNode.getStatus().equals(Preferences.STATUS_SUCCESS");
-	            	bBusy = true;
 	                m_gPreferences.save();
 	                List oFileSortedList = m_responseNode.getSortedFileList();
 	                // iterate through list and process each file object: 
@@ -180,7 +180,7 @@ public class PingTask extends TimerTask implements Observer
 	        	        {
 	        	        	m_Log.info("iDiskFreeSpace == -1");
 	        	        	System.out.println( "user.dir" + System.getProperty( "user.dir" ));
-	        	        	System.out.println( "File.separator" + System.getProperty( "File.separator" ));
+	        	        	System.out.println( "File.separator" + System.getProperty( "file.separator" ));
 	        	            m_Log.warning( "Insufficient disk space. Cannot process File: " + sFileID + ", Type: " + sType );
 	        	            m_Log.severe( "Insufficient disk space. Cannot process File: " + sFileID + ", Type: " + sType );
 	        	            m_spaceNode.setStatus( 0 );
@@ -191,7 +191,7 @@ public class PingTask extends TimerTask implements Observer
 	        	    oFileSortedList.clear();
 	        	    oFileSortedList = null;
 	        	    m_gPreferences.save();
-	        	    bBusy = false;
+	        	    bBusy.set(false);
 	            }
 	        }
         }

@@ -361,6 +361,7 @@ public final class PNUtil
     	catch(IOException ioe)
     	{
     	    m_Log.info("IOException in PNUtil.createChecksum()::"+ioe);
+    	    complete = null;
     	}
     	catch(NoSuchAlgorithmException nsae)
     	{
@@ -424,12 +425,7 @@ public final class PNUtil
 				
         		m_Log.info("Unzipping: "+zipentry.getName());
 				
-        		int slash = zipentry.getName().lastIndexOf('/');
-				int dot   = 0;
-					dot = zipentry.getName().indexOf('.');
-					
-				
-				if (slash > 0 && dot == -1 )
+				if ( zipentry.isDirectory() )
 				{
             		String filename = destDir + zipentry.getName().substring(0, zipentry.getName().lastIndexOf('/'));
             		File f = new File( filename );
@@ -448,6 +444,7 @@ public final class PNUtil
         		//extract file if not a directory
         		if ( bUnzipfile )
         		{
+        			new File( destDir + zipentry.getName() ).getParentFile().mkdirs();
         			fos = new FileOutputStream(destDir + zipentry.getName() );
         			outBuffer = new byte[10*1024];
         			for ( int len=0 ; (len = zis.read(outBuffer)) != -1 ; )

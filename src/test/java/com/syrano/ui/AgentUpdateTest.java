@@ -34,6 +34,11 @@ public class AgentUpdateTest
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(oZip))) {
 			zos.putNextEntry(new ZipEntry("updated.txt"));
 			zos.write("version 1.1\n".getBytes());
+			// no folder entries: a file without extension in a folder, and one in a folder with a dot
+			zos.putNextEntry(new ZipEntry("bin/run"));
+			zos.write("#!/bin/sh\n".getBytes());
+			zos.putNextEntry(new ZipEntry("conf.d/agent.cfg"));
+			zos.write("a=1\n".getBytes());
 		}
 		write(new File(SERVER_HOME, "updates/version.txt"), "1.1\n");
 		startServer();
@@ -50,6 +55,8 @@ public class AgentUpdateTest
 		assertEquals(0, iExit[0]);
 		File oUpdated = new File(WORK, "updated.txt");
 		assertEquals("version 1.1\n", read(oUpdated));
+		assertEquals("#!/bin/sh\n", read(new File(WORK, "bin/run")));
+		assertEquals("a=1\n", read(new File(WORK, "conf.d/agent.cfg")));
 		assertFalse(new File(WORK, "SyranoAgent.zip").exists());
 		oPrefs.load();
 		assertEquals("1.1", oPrefs.getVersion());

@@ -98,6 +98,33 @@ public class TransferRulesTest
 	}
 
 	@Test
+	public void uploadTheServerHasNotWhollyAcceptedIsNotDone() throws Exception
+	{
+		File oGone = new File(WORK, "upload/tm1/ECNNFOFLAT_GONE.txt");
+		File oChanged = new File(WORK, "upload/tm1/ECNNFOFLAT_CHANGED.txt");
+		write(oGone, "never sent\n");
+		write(oChanged, "as scheduled\n");
+		LSRNode oRequest = new LSRNode();
+		for (File f : new File[] { oGone, oChanged }) {
+			oRequest.setFileObject(f.getPath());
+			oRequest.setDescription(f.getPath(), "rules");
+			oRequest.setPriority(f.getPath(), "1");
+		}
+		new RequestHandler(PNUtil.getScheduleUploadRequest(oRequest), 4).run();
+		String sGone = fileInTransfer(oGone.getPath());
+		String sChanged = fileInTransfer(oChanged.getPath());
+
+		// the file went missing before its upload
+		oGone.delete();
+		new UploadHandler(m_oNode, sGone, m_tPool).run();
+		assertEquals("-1", m_oNode.getFileStatus(sGone));
+		// the file changed after it was scheduled: the server refuses it for its checksum
+		write(oChanged, "changed since\n");
+		new UploadHandler(m_oNode, sChanged, m_tPool).run();
+		assertEquals("0", m_oNode.getFileStatus(sChanged));
+	}
+
+	@Test
 	public void cutDownloadResumesFromTheBytesAlreadyWritten() throws Exception
 	{
 		byte[] bFull = random(300 * 1024);
