@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Logger;
 
@@ -731,7 +732,7 @@ public final class CUSTFileRename extends Thread {
             ext = sFilename.substring(index + 1, sFilename.length());
         }
 
-        if (java.util.Arrays.asList(filter.split(",")).contains(ext)) {
+        if (Arrays.asList(filter.split(",")).contains(ext)) {
             return false;
         }
 

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Logger;
 
@@ -819,7 +820,7 @@ public class FMFileRename {
 		if (index != -1) {
 			ext = sFilename.substring(index + 1, sFilename.length());
 		}
-		if (java.util.Arrays.asList(filter.split(",")).contains(ext)) {
+		if (Arrays.asList(filter.split(",")).contains(ext)) {
 			return false;
 		}
 		return true;

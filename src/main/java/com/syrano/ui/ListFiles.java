@@ -22,6 +22,7 @@ import java.net.URLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -357,7 +358,7 @@ public final class ListFiles extends Thread {
 		if(index != -1) {
 			ext = sFilename.substring(index+1, sFilename.length());
 		}
-		if(java.util.Arrays.asList(filter.split(",")).contains(ext)) {
+		if(Arrays.asList(filter.split(",")).contains(ext)) {
 			return false;
 		}
 		return true;
