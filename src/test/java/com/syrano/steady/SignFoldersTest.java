@@ -14,7 +14,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** C3 for the Fund Manager's and the Custodian's sign folders (the Trading Member's runs in TransfersTest). */
+/** Signing in the Fund Manager's and the Custodian's sign folders (the Trading Member's runs in TransfersTest). */
 public class SignFoldersTest
 {
 	private static File signed(String sUser, String sName) throws Exception

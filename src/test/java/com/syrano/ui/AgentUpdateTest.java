@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Test;
 
-/** A10: a newer agent on the server is fetched, checked and unpacked into the working folder, then the agent exits. */
+/** A newer agent on the server is fetched, checked and unpacked into the working folder, then the agent exits. */
 public class AgentUpdateTest
 {
 	@After

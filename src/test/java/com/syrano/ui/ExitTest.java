@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.junit.After;
 import org.junit.Test;
 
-/** A11: Exit removes the console log, stops the transfers and the web server and exits. */
+/** Exit removes the console log, stops the transfers and the web server and exits. */
 public class ExitTest
 {
 	@After

@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A2-A8: the items of the main window's menu and of the tray popup, and the dialogs they open. */
+/** The items of the main window's menu and of the tray popup, and the dialogs they open. */
 public class MenusTest
 {
 	private static final Preferences m_gPreferences = Preferences.getInstance();
@@ -206,8 +206,8 @@ public class MenusTest
 	@Test
 	public void scheduleUploadSucceedsForAPickedFileOnly() throws Exception
 	{
-		File oFile = new File(WORK, "files/ECNNFOFLAT_A6.txt");
-		write(oFile, "A6\n-----BEGIN PKCS7-----\nc2ln\n-----END PKCS7-----");
+		File oFile = new File(WORK, "files/ECNNFOFLAT_PICKED.txt");
+		write(oFile, "picked\n-----BEGIN PKCS7-----\nc2ln\n-----END PKCS7-----");
 		login("tm1", "tm1pass");
 		try {
 			clickMenu("ScheduleUpload");

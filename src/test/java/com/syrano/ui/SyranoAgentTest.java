@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** A1: the agent started as its main does, with saved credentials. */
+/** The agent started as its main does, with saved credentials. */
 public class SyranoAgentTest
 {
 	@Test

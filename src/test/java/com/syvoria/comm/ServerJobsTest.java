@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** The page's requests that RequestHandler carries to the NSDL server stand-in (B3, B8-B14). */
+/** The page's requests that RequestHandler carries to the NSDL server stand-in. */
 public class ServerJobsTest
 {
 	@BeforeClass
@@ -123,22 +123,22 @@ public class ServerJobsTest
 	public void scheduledTransfersAreRecordedAndCompletedOnesListed() throws Exception
 	{
 		login("tm1", "tm1pass");
-		File oUpload = new File(WORK, "files/ECNNFOFLAT_B11.txt");
+		File oUpload = new File(WORK, "files/ECNNFOFLAT_BYHAND.txt");
 		write(oUpload, "scheduled by hand\n");
 		String sUpload = "<request><files><file><name>" + URLEncoder.encode(oUpload.getAbsolutePath(), "UTF-8")
-				+ "</name><type>0</type><desc>B11</desc><priority>1</priority></file></files></request>";
+				+ "</name><type>0</type><desc>ByHand</desc><priority>1</priority></file></files></request>";
 		assertEquals("0", text(xml(post("/PNCAgent/ScheduleUploadForTheUser", sUpload)), "status"));
 
-		write(new File(SERVER_HOME, "outbox/tm1/B12.tcl"), "offered\n");
+		write(new File(SERVER_HOME, "outbox/tm1/offered.tcl"), "offered\n");
 		String sDownload = "<request><files><file><name>%s</name><type>1</type><desc>Again</desc><priority>1</priority></file></files></request>";
-		assertEquals("0", text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", String.format(sDownload, "B12.tcl"))), "status"));
+		assertEquals("0", text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", String.format(sDownload, "offered.tcl"))), "status"));
 		assertEquals("1", text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", "<request>")), "status"));
 		assertEquals(String.valueOf(ServerConstants.ERR_FILE_NOT_FOUND),
 				text(xml(post("/PNCAgent/ScheduleDownloadForTheUser", String.format(sDownload, "missing.tcl"))), "status"));
 
-		waitFor("both transfers to complete", 60000, () -> get("/GetFileListForTheUser").contains("<ns_res_filename>B12.tcl")
-				&& get("/GetFileListForTheUser").contains("<ns_req_filename>ECNNFOFLAT_B11.txt"));
-		assertEquals("scheduled by hand\n", read(new File(SERVER_HOME, "inbox/tm1/ECNNFOFLAT_B11.txt")));
+		waitFor("both transfers to complete", 60000, () -> get("/GetFileListForTheUser").contains("<ns_res_filename>offered.tcl")
+				&& get("/GetFileListForTheUser").contains("<ns_req_filename>ECNNFOFLAT_BYHAND.txt"));
+		assertEquals("scheduled by hand\n", read(new File(SERVER_HOME, "inbox/tm1/ECNNFOFLAT_BYHAND.txt")));
 		assertEquals("0", text(xml(get("/GetFileListForTheUser")), "status"));
 	}
 

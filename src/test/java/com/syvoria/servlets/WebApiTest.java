@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-/** B1-B7 and B15: the agent's page and the views its web server answers. */
+/** The agent's page and the views its web server answers. */
 public class WebApiTest
 {
 	private static final String[] VIEWS = { "/Status", "/FileStatus", "/GetLoggerForTheUser?maxlog=2", "/GetSettingsForTheUser",

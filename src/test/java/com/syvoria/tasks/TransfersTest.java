@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C1-C4 and A9: the background work a Trading Member's login starts, against the server stand-in. */
+/** The background work a Trading Member's login starts, against the server stand-in. */
 public class TransfersTest
 {
 	private static final Preferences m_gPreferences = Preferences.getInstance();
@@ -94,7 +94,7 @@ public class TransfersTest
 	public void lowDiskSpacePausesTransfersUntilResumed() throws Exception
 	{
 		m_gPreferences.setDownloadDir(new File(WORK, "missing").getAbsolutePath());
-		offer("outbox/tm1/A9.tcl", "after the pause\n".getBytes());
+		offer("outbox/tm1/paused.tcl", "after the pause\n".getBytes());
 
 		answerMessage("You are running low on disk space!");
 		assertFalse(m_gPreferences.isPingOn());
@@ -102,7 +102,7 @@ public class TransfersTest
 
 		m_gPreferences.setDownloadDir(dir("download"));
 		choosePopupItem("Resume Download");
-		waitFor("the download after the resume", 60000, () -> new File(WORK, "download/" + today() + "/A9.tcl").exists());
+		waitFor("the download after the resume", 60000, () -> new File(WORK, "download/" + today() + "/paused.tcl").exists());
 		assertTrue(m_gPreferences.isPingOn());
 		assertFalse(popup().getItem(0).getLabel().equals("Resume Download"));
 	}
