@@ -470,7 +470,7 @@ public class GetErrorReasonForTheUser extends HttpServlet implements Observer
 			m_Log.info("Processed fetching of completed file request."); 
 			
 			response.setContentType("text/xml");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			response.getWriter().println(m_sResponseStr.toString().replace('&', '-'));
 			
 		}

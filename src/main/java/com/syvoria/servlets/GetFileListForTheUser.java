@@ -66,7 +66,7 @@ public class GetFileListForTheUser extends HttpServlet implements Observer
 			doGetFileListForTheUser(start, max, dir, searchtype);
 
 			response.setContentType("text/xml");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			response.getWriter().println(m_sResponseStr.toString());
 
 		}

@@ -1,6 +1,7 @@
 package com.syvoria.servlets;
 
 import com.syvoria.comm.RequestHandler;
+import com.syvoria.comm.ServerConstants;
 import com.syvoria.response.ResponseNode;
 import com.syvoria.servlets.parsers.LSRHandler;
 import com.syvoria.utils.Preferences;
@@ -150,7 +151,7 @@ public class Login extends HttpServlet implements Observer {
         	if (arg.equals(String.valueOf(8))) {
         		if (!m_gPreferences.getSessionID().equals("")) {
         			m_gPreferences.save();
-        			if (m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(4))) {
+        			if (m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(ServerConstants.ERR_NEED_PWD_CHANGE))) {
         				m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>4</status><session>"+
         		    		m_gPreferences.getSessionID() + "</session>" + 
         		    		"<user>" + m_gPreferences.getUsername() + "</user>" +

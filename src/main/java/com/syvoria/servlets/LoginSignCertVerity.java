@@ -1,6 +1,7 @@
 package com.syvoria.servlets;
 
 import com.syvoria.comm.RequestHandler;
+import com.syvoria.comm.ServerConstants;
 import com.syvoria.response.ResponseNode;
 import com.syvoria.servlets.parsers.LSRHandler;
 import com.syvoria.utils.Preferences;
@@ -131,7 +132,7 @@ public class LoginSignCertVerity extends HttpServlet implements Observer {
 			if (arg.equals(String.valueOf(11))) {
 	    		if (!m_gPreferences.getSessionID().equals("")) {
 	    			m_gPreferences.save();
-	    			if (m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(0))) 
+	    			if (m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(ServerConstants.MSG_SUCCESS))) 
 	    			{
 	    				m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>0</status><session>"+
 			    		m_gPreferences.getSessionID() + "</session>" + 

@@ -1,6 +1,7 @@
 package com.syvoria.servlets;
 
 import com.syvoria.comm.RequestHandler;
+import com.syvoria.comm.ServerConstants;
 import com.syvoria.response.ResponseNode;
 import com.syvoria.servlets.parsers.LSRHandler;
 import com.syvoria.utils.Preferences;
@@ -158,7 +159,7 @@ public class ResetPwd extends HttpServlet implements Observer
 						{		
 							
 							m_gPreferences.save();
-							if(m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(0))) //If successfully logged in
+							if(m_gPreferences.getResponseNode().getStatus().equals(String.valueOf(ServerConstants.MSG_SUCCESS))) //If successfully logged in
 							{
 								m_sResponseStr.append("<?xml version=\"1.0\"?><response><status>0</status>"+
 										"<session>"+m_gPreferences.getSessionID()+"</session>"+
