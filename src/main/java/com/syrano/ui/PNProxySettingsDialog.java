@@ -99,7 +99,7 @@ public class PNProxySettingsDialog extends JDialog implements ActionListener {
 
 	}
 
-	public void actionPerformed(java.awt.event.ActionEvent e) {
+	public void actionPerformed(ActionEvent e) {
 		m_Log2.info("In PNSettingsDialog actionPerformed()");
 
 

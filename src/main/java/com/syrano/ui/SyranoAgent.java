@@ -310,7 +310,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 	}
 
         @Override
-	public void actionPerformed(java.awt.event.ActionEvent e)
+	public void actionPerformed(ActionEvent e)
 	{		
 		m_Log.info("In SyranoAgent.actionPerformed()");
 		if ( ! bActionPending) {
@@ -512,24 +512,24 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 	        // Normal servlet requests
 		Context rootContext = new Context(contexts,"/",Context.SESSIONS);
 
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.Status()),"/Status");
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.FileStatus()),"/FileStatus");
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.GetFileListForTheUser()),"/GetFileListForTheUser");
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.GetLoggerForTheUser()),"/GetLoggerForTheUser");
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.GetSettingsForTheUser()),"/GetSettingsForTheUser");
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.GetErrorReasonForTheUser()),"/GetErrorReasonForTheUser");
-		rootContext.addServlet(new ServletHolder(new com.syvoria.servlets.UpdateCertificateDetails()),"/UpdateCertificateDetails");
+		rootContext.addServlet(new ServletHolder(new Status()),"/Status");
+		rootContext.addServlet(new ServletHolder(new FileStatus()),"/FileStatus");
+		rootContext.addServlet(new ServletHolder(new GetFileListForTheUser()),"/GetFileListForTheUser");
+		rootContext.addServlet(new ServletHolder(new GetLoggerForTheUser()),"/GetLoggerForTheUser");
+		rootContext.addServlet(new ServletHolder(new GetSettingsForTheUser()),"/GetSettingsForTheUser");
+		rootContext.addServlet(new ServletHolder(new GetErrorReasonForTheUser()),"/GetErrorReasonForTheUser");
+		rootContext.addServlet(new ServletHolder(new UpdateCertificateDetails()),"/UpdateCertificateDetails");
 
                 Context agentContext	= new Context(contexts,"/PNCAgent",Context.SESSIONS);
 
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.Login()),"/Login");
+		agentContext.addServlet(new ServletHolder(new Login()),"/Login");
 
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.UpdateCredentials()),"/UpdateCredentials");
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.UserLogout()),"/UserLogout");
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.ScheduleUploadForTheUser()),"/ScheduleUploadForTheUser");
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.ScheduleDownloadForTheUser()),"/ScheduleDownloadForTheUser");
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.ResetPwd()),"/ForgotPassword");
-		agentContext.addServlet(new ServletHolder(new com.syvoria.servlets.LoginSignCertVerity()),"/signCertVerity");
+		agentContext.addServlet(new ServletHolder(new UpdateCredentials()),"/UpdateCredentials");
+		agentContext.addServlet(new ServletHolder(new UserLogout()),"/UserLogout");
+		agentContext.addServlet(new ServletHolder(new ScheduleUploadForTheUser()),"/ScheduleUploadForTheUser");
+		agentContext.addServlet(new ServletHolder(new ScheduleDownloadForTheUser()),"/ScheduleDownloadForTheUser");
+		agentContext.addServlet(new ServletHolder(new ResetPwd()),"/ForgotPassword");
+		agentContext.addServlet(new ServletHolder(new LoginSignCertVerity()),"/signCertVerity");
 
 		HandlerCollection handlers = new HandlerCollection();
 		handlers.setHandlers(new Handler[] { contexts, new DefaultHandler() });
@@ -597,7 +597,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 	}
 
 	public void update(Observable o, Object arg) {
-		m_Log.info("In SyraNoAgent.update()");
+		m_Log.info("In SyranoAgent.update()");
 		if ((o == oResnode) && ((arg.equals(String.valueOf(0)) || arg.equals(String.valueOf(8))))) {
 			if (m_gPreferences.getLoginStatus().equals(String.valueOf(0))) {
 				if (m_lt != null) {
@@ -690,7 +690,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 
 	public class LoginRetryTask extends TimerTask {
 		public void run() {
-			m_Log.info("In SyraNoAgent.java inner class LoginRetryTask.run()");
+			m_Log.info("In SyranoAgent.java inner class LoginRetryTask.run()");
                 	m_lt.cancel();
                 	m_lrt = null;
                 	m_lt = null;
@@ -700,7 +700,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 
 	public class CheckUpdatesTask extends TimerTask {
 		public void run() {
-			m_Log.info("In SyraNoAgent.java inner class CheckUpdatesTask.run()");
+			m_Log.info("In SyranoAgent.java inner class CheckUpdatesTask.run()");
 			if (bUpdateMessageOnScreen == false) {
 				m_Log.info("Checking for updates...");
 				CheckForAgentUpdates();
