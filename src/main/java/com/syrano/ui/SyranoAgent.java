@@ -551,9 +551,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 			m_requestThread.start();
 			try {
 				m_requestThread.join();
-				m_requestThread = null;
 			} catch (InterruptedException e) {
-				m_requestThread = null;
 			} finally {
 				m_requestThread = null;
 			}
@@ -655,9 +653,7 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 		m_requestThread.start();
 		try {
 			m_requestThread.join();
-			m_requestThread = null;
 		} catch (InterruptedException e) {
-			m_requestThread = null;
 		} finally {
 			m_requestThread = null;
 		}
@@ -676,10 +672,8 @@ public class SyranoAgent implements Runnable, ActionListener, Observer {
 				downloadUpdate.start();
 				try {
 					downloadUpdate.join();
-					downloadUpdate = null;
 				} catch (InterruptedException ie) {
 					m_Log.warning(ie.getMessage());
-					downloadUpdate = null;
 				} finally {
 					downloadUpdate = null;
 				}
