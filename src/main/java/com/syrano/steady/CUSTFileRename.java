@@ -398,7 +398,6 @@ public final class CUSTFileRename extends Thread {
 						                               	 File err_FileSignTemp_failedfile = new File(err_FileSignTemp_failed);	
 				                                         
 				                                         try{
-				                                                   String signature1 = null;
 				                                                   JSign.setLoggingEnabled(true); // enabling logging of the jsign, Debug mode
 				                                                   byte[] signature = null;
 				                        
@@ -426,7 +425,6 @@ public final class CUSTFileRename extends Thread {
 				                                                   }
 				                                                   objSign.setDetached(true); //this is detach signature
 				                                                   signature = objSign.sign();// sign the data
-				                                             	   signature1 = signature != null ? new String(signature) : null;		
 
 				                                                   if (signature != null && signature.length > 0) {
 				                                                       try {

@@ -86,7 +86,7 @@ public class FMFileRename {
 		}
 		
 		
-		if ((!archival_folder.endsWith("/")) && (!archival_folder.endsWith("" + "" + "\\"))) {
+		if ((!archival_folder.endsWith("/")) && (!archival_folder.endsWith("\\"))) {
 			archival_folder = archival_folder + File.separator;
 		}
 		
@@ -177,7 +177,7 @@ public class FMFileRename {
 		JSign objSign = null;
 		objSign = new JSign();
 
-		int iEcourier = java.util.Arrays.asList(FMFileTypeList).indexOf("ECOURIERFILE");
+		int iEcourier = Arrays.asList(FMFileTypeList).indexOf("ECOURIERFILE");
 		for (int fo = 0; fo < FMFileFolderList.length; fo++) {
 			File FMFolderName = new File(source + File.separator + FMFileFolderList[fo] + File.separator);
 			System.out.println(FMFolderName);
@@ -425,7 +425,6 @@ public class FMFileRename {
 
 												 	try
 			{		
-			 String signature1=null;	
 		   // enable logging in the sign utility
 		   JSign.setLoggingEnabled(true);
 		   
@@ -475,7 +474,6 @@ public class FMFileRename {
 		   signature=objSign.sign();
 		   
 		   
-		   signature1 = signature != null ? new String(signature) : null;
 		   
 		   // Check for error while signing..
 		   if(signature== null || signature.length <= 0)
@@ -599,7 +597,7 @@ public class FMFileRename {
 													}
 													
 													
-													if ((!Invalidfilenamearchive.endsWith("/")) && (!Invalidfilenamearchive.endsWith("" + "" + "\\"))) {
+													if ((!Invalidfilenamearchive.endsWith("/")) && (!Invalidfilenamearchive.endsWith("\\"))) {
 														Invalidfilenamearchive = Invalidfilenamearchive + File.separator;
 													}
 													
