@@ -225,7 +225,7 @@ public class ScheduleUploadDlg extends JDialog implements ActionListener {
 		pane.add(m_Messages, c);
 	}
 
-	public void actionPerformed(java.awt.event.ActionEvent e) {
+	public void actionPerformed(ActionEvent e) {
 		m_Log.info("In ScheduleUploadDlg.actionPerformed()");
 		if (e.getActionCommand().equals(m_SelectDir)) {
 			m_Messages.setText("");
@@ -281,13 +281,13 @@ public class ScheduleUploadDlg extends JDialog implements ActionListener {
 					+ "<userid>"
 					+ m_sUserID
 					+ "</userid>"
-					+ "<files><"
-					+ "file><name>"
+					+ "<files>"
+					+ "<file><name>"
 					+ sFilePath
 					+ "</name><desc>"
 					+ sDescription
-					+ "</desc><"
-					+ "/file></files></request>";
+					+ "</desc>"
+					+ "</file></files></request>";
 
 			URL url = new URL("http://" + m_sServerAddress
 					+ "/PNSManager/ScheduleDownloadForTheUser");
@@ -351,8 +351,8 @@ public class ScheduleUploadDlg extends JDialog implements ActionListener {
 		}
 		try {
 			String data = "<?xml version=\"1.0\"?><request>"
-					+ "<files><"
-					+ "file><name>"
+					+ "<files>"
+					+ "<file><name>"
 					+ sFilePath
 					+ "</name>"
 					+ "<type>0</type>"

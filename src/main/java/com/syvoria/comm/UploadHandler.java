@@ -126,9 +126,9 @@ public class UploadHandler implements Runnable {
                     bChunkSent = false;
                     iChunkSize = (int) (bytesRemaning > MAX_CHUNK_SIZE ? MAX_CHUNK_SIZE : bytesRemaning);
                     bytesRemaning -= iChunkSize;
-                    String sUploadURL = new StringBuilder().append(m_gPreferences.getNSDLServerUrl())
-                                .append("/PNCManager/UploadService").append("?fid=").append(m_sFileID)
-                                .append("&sid=").append(m_response.getSessionID()).toString();
+                    String sUploadURL = m_gPreferences.getNSDLServerUrl()
+                                + "/PNCManager/UploadService?fid=" + m_sFileID
+                                + "&sid=" + m_response.getSessionID();
                     URL url = new URL(sUploadURL);
                     m_Log.info("url=" + url);
                     connection = url.openConnection();   
