@@ -88,7 +88,7 @@ public class PingTask extends TimerTask implements Observer
 	        	        long iFileLength = 0;
 	        	        try
 	        	        {
-	        	        	iFileLength = Long.valueOf( m_responseNode.getSize(sFileID) ).longValue();
+	        	        	iFileLength = Long.valueOf( m_responseNode.getSize(sFileID) );
 	        		        m_Log.info("iFileLength="+iFileLength);
 	        	        }
 	        	        catch (NumberFormatException nfe)

@@ -315,7 +315,7 @@ public final class PNUtil
     
     public static String getMD5Checksum( String filename )
     {
-        m_Log.info("In PNUtil.()");
+        m_Log.info("In PNUtil.getMD5Checksum()");
     	m_Log.info("filename="+filename);
         byte[] b = createChecksum(filename);
         String result = "";

@@ -108,7 +108,7 @@ public class LSRHandler extends DefaultHandler
 			
 			else if(qName.equalsIgnoreCase("name")) 
 			{
-				m_sCurrentName = new String(chars);
+				m_sCurrentName = chars;
 				try 
 				{
 					m_sCurrentName = URLDecoder.decode(m_sCurrentName, "UTF-8");
@@ -124,7 +124,7 @@ public class LSRHandler extends DefaultHandler
 			
 			else if(qName.equalsIgnoreCase("desc")) 
 			{
-				String sDesc = new String(chars);
+				String sDesc = chars;
 				try 
 				{
 					sDesc = URLDecoder.decode(sDesc, "UTF-8");
